@@ -1,0 +1,18 @@
+package piano;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class PianoApp_volslider_changeAdapter implements ChangeListener {
+  PianoApp adaptee;
+
+  PianoApp_volslider_changeAdapter(PianoApp adaptee) {
+    this.adaptee = adaptee;
+  }
+  /**
+   * Fires on every slider change, including while it is being dragged.
+   */
+  public void stateChanged(ChangeEvent e) {
+    adaptee.volslider_stateChanged(e);
+  }
+}
