@@ -115,7 +115,7 @@ public class AudioListenPanel extends JPanel implements ComponentListener,Runnab
       }
     }
     private void initValues() {
-      topiperfft=java.lang.Math.exp((piano.N+37)/12*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
+      topiperfft=java.lang.Math.exp((piano.numKeys+37)/12*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
       bottomiperfft=java.lang.Math.exp(3.0*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
     }
 
@@ -205,7 +205,7 @@ public class AudioListenPanel extends JPanel implements ComponentListener,Runnab
         else{
           freq=pk*SAMPLE_FREQ/fftLength;
           currnote=(int)(12*java.lang.Math.log(freq)/java.lang.Math.log(2))-36;
-          currnote=Math.max(0,Math.min(piano.N-1,currnote));
+          currnote=Math.max(0,Math.min(piano.numKeys-1,currnote));
           setNote(currnote,true);
         }
         jLabel1.setText("pk="+freq+", mag="+pkval);
@@ -226,7 +226,7 @@ public class AudioListenPanel extends JPanel implements ComponentListener,Runnab
     private final void checkSpectrumAllNotes(float[] mag) {
       for(int i=1;i<mag.length;i++){
         if(i>topiperfft*fftLength || i<bottomiperfft*fftLength ) continue;
-        int note = Math.max(0,Math.min(piano.N-1,(int)(12*java.lang.Math.log(i*SAMPLE_FREQ/fftLength)
+        int note = Math.max(0,Math.min(piano.numKeys-1,(int)(12*java.lang.Math.log(i*SAMPLE_FREQ/fftLength)
            /java.lang.Math.log(2))-36));
         if(mag[i]>noteThreshold/java.lang.Math.log(i)) setNote(note,true);
         else setNote(note,false);

@@ -189,7 +189,7 @@ public class ChordAnalyser extends JPanel implements NoteListener{
         Vector<Integer> notes= new Vector<Integer>();
         Vector<Integer> degrees= new Vector<Integer>();
         boolean[] p=new boolean[12];
-        for(int i=0; i<piano_2.N; i++){
+        for(int i=0; i<piano_2.numKeys; i++){
             if(piano_2.isHeld[i]){
                 notes.add(new Integer(i));
                 degrees.add(new Integer(i%12));
