@@ -305,12 +305,12 @@ public class ChordAnalyser extends JPanel implements NoteListener{
         // Uses the first listed name, which is the shortest when sorting is on. A '#' or 'b' in
         // the second character makes the root two characters long.
         String s=getChords()[0];
-        int r=Note.value(s.substring(0, 1));
         int nc=1;
         if(s.length()==1)
             nc=1;
         else if(s.charAt(1)=='#' || s.charAt(1)=='b')
                 nc=2;
+        int r=Note.value(s.substring(0, nc));
 
         String sym=s.substring(nc);
 

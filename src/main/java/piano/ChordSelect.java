@@ -271,19 +271,19 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
 
         String name=chlist.getSelectedValue().toString();
         if(name.startsWith("Minor"))
-            initChord(c, 0);
+            initChord(c, Chord.TYPE_MINOR);
         if(name.startsWith("Seventh"))
-            initChord(c, 3);
+            initChord(c, Chord.TYPE_SEVENTH);
         if(name.startsWith("Half"))
-            initChord(c, 4);
+            initChord(c, Chord.TYPE_HALF_DIMINISHED);
         if(name.startsWith("Augmented")){
-            initChord(c, 5);
+            initChord(c, Chord.TYPE_ALTERED);
             c.typeName="+";
         }
         if(name.indexOf("arp.ninth")>=0)
-            initChord(c, 5);
+            initChord(c, Chord.TYPE_ALTERED);
         if(name.startsWith("Diminished"))
-            initChord(c, 6);
+            initChord(c, Chord.TYPE_DIMINISHED);
 
         int deg=degreesFromNotes(currentNotes);
         // Bit 0 is the root and bit 7 is the fifth.

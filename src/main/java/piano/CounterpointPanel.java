@@ -93,7 +93,8 @@ public class CounterpointPanel extends JPanel implements ComponentListener,Actio
             int[] dat=(int[])e.getSource();
             piano.arrows.add(e.getSource());
             piano.repaint();
-            new RepaintTimer((int)(dat[2]-System.currentTimeMillis()+100));
+            // dat[2] holds the clock cut to an int, so the clock is cut the same way here.
+            new RepaintTimer(dat[2]-(int)System.currentTimeMillis()+100);
         }
 	}
     

@@ -140,8 +140,9 @@ public class PianoApp extends JFrame{
     Object roots[] = {Math.class,this, evaluatorConsole1};
     ObjectPath.setRoot(roots);
     setVisible(true);
+    // EXIT_ON_CLOSE ends the program while the window is closing, before any windowClosed.
     addWindowListener(new WindowAdapter() {
-      public void windowClosed(WindowEvent e) {
+      public void windowClosing(WindowEvent e) {
         sequencerPanel1.shutdown();
       }
     });

@@ -666,6 +666,14 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
     }
 
     public void mouseReleased(MouseEvent e) {
+      showPopup(e);
+    }
+
+    /**
+     * The popup trigger comes with the press on some platforms (X11) and with the release on
+     * others, so both ask here.
+     */
+    void showPopup(MouseEvent e) {
       if (e.isPopupTrigger()) {
         // The row under the pointer is selected first, so the menu acts on it.
         panel.jList1.setSelectedIndex(panel.jList1.locationToIndex(e.getPoint()));
@@ -678,6 +686,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
     }
 
     public void mousePressed(MouseEvent e) {
+      showPopup(e);
       // Only the left button moves the playhead.
       dragleft = (e.getButton() == MouseEvent.BUTTON1) ? true : false;
       if (dragleft) updatePos(e);
