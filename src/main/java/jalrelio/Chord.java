@@ -118,11 +118,13 @@ public class Chord implements Serializable {
 		getAllChordNames();
 		boolean found = false;
 		// Rows are searched last to first, and each row's aliases in order. The first alias that
-		// ends the symbol is stripped, and the rest must be a note name, e.g. "Dm" gives D, Minor.
+		// ends the symbol and leaves a note name is stripped, e.g. "Dm" gives D, Minor, and "Dm7"
+		// passes over Seventh's "7" (leaving "Dm") to Minor seventh's "m7".
 		for (int i=getAllChordNames().length-1; i>=0; i--) {
 			for (int j=0; j<getAllChordNames()[i].length; j++) {
 				String test = getAllChordNames()[i][j];
-				if (chordSymbol.endsWith(test)) {
+				if (chordSymbol.endsWith(test) && Note.value(
+						chordSymbol.substring(0, chordSymbol.length() - test.length())) != -1) {
 					chordSymbol = chordSymbol.substring(0,
 						chordSymbol.length() - test.length());
 					typeName = test;
