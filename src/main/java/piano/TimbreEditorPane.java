@@ -16,6 +16,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.InputMethodEvent;
 import java.awt.event.InputMethodListener;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -24,6 +25,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -74,7 +76,7 @@ public class TimbreEditorPane extends javax.swing.JPanel {
         harmonics.add(f0);
         initGUI();
         // This must be set before updateList so the list can select it. The selection event then
-        // copies matching field values back into the same harmonic.
+        // shows it in the editor.
         currentlyEdited = f0;
         updateList();
         updateEditor();
@@ -170,6 +172,7 @@ public class TimbreEditorPane extends javax.swing.JPanel {
                         updatebutton = new JButton();
                         editfreqpane.add(updatebutton, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         updatebutton.setText("Update");
+                        updatebutton.addActionListener(updateaction);
                     }
                     {
                         phlabel = new JLabel();
@@ -241,11 +244,13 @@ public class TimbreEditorPane extends javax.swing.JPanel {
                         loadbutton = new JButton();
                         jPanel1.add(loadbutton);
                         loadbutton.setText("Load");
+                        loadbutton.addActionListener(loadaction);
                     }
                     {
                         savebutton = new JButton();
                         jPanel1.add(savebutton);
                         savebutton.setText("Save");
+                        savebutton.addActionListener(saveaction);
                     }
                     {
                         pastebutton = new JButton();
@@ -355,6 +360,52 @@ public class TimbreEditorPane extends javax.swing.JPanel {
         }
     };
 
+    Action updateaction = new AbstractAction("Update") {
+        public void actionPerformed(ActionEvent e) {
+            updateHarmonic();
+            updateList();
+        }
+    };
+
+    JFileChooser filer = new JFileChooser();
+
+    /**
+    *  Save the current timbre, in the text form that Copy uses, to a chosen file
+    */
+    Action saveaction = new AbstractAction("Save") {
+        public void actionPerformed(ActionEvent e) {
+            updateHarmonic();
+            if (filer.showSaveDialog(TimbreEditorPane.this) != JFileChooser.APPROVE_OPTION) return;
+            try {
+                Files.write(filer.getSelectedFile().toPath(), harmonicsToText().getBytes("UTF-8"));
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                JOptionPane.showMessageDialog(TimbreEditorPane.this, "Unable to save: "+e1);
+            }
+        }
+    };
+
+    /**
+    *  Replace the current timbre with one read from a chosen file
+    */
+    Action loadaction = new AbstractAction("Load") {
+        public void actionPerformed(ActionEvent e) {
+            if (filer.showOpenDialog(TimbreEditorPane.this) != JFileChooser.APPROVE_OPTION) return;
+            try {
+                Vector v = harmonicsFromText(new String(Files.readAllBytes(filer.getSelectedFile().toPath()), "UTF-8"));
+                if (v.size()>0) {
+                    harmonics = v;
+                    currentlyEdited = (Harmonic)v.get(0);
+                    updateList();
+                    updateEditor();
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                JOptionPane.showMessageDialog(TimbreEditorPane.this, "File not suitable: "+e1);
+            }
+        }
+    };
+
     /**
     *  Serialize the current timbre as a text string
     */
@@ -437,14 +488,17 @@ public class TimbreEditorPane extends javax.swing.JPanel {
      */
     protected void updateList() {
         // Every harmonic is renumbered to its list index. Because of this, n and position always
-        // agree after any change.
+        // agree after any change. Nothing is edited while the list is rebuilt, so the selection
+        // events of the rebuild store no field texts; selecting the harmonic again shows it.
+        Harmonic edited = currentlyEdited;
+        currentlyEdited = null;
         freqlistModel.removeAllElements();
         for (int i=0;i<harmonics.size();i++) {
             Harmonic h = (Harmonic)harmonics.get(i);
             h.n = i;
             freqlistModel.addElement(h);
         }
-        if (currentlyEdited!=null) freqlist.setSelectedValue(currentlyEdited, true);
+        if (edited!=null) freqlist.setSelectedValue(edited, true);
     }
 
     /**
