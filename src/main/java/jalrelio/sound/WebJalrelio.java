@@ -86,8 +86,10 @@ public class WebJalrelio extends Applet implements Runnable{
         Track.waitFor(player.beatLatch);
         Track.waitFor(player.indexLatch);
 
-	// let the current soloist play for cyclesPerSolo passes, unless a change is requested
+	// let the current soloist play for cyclesPerSolo passes, unless a change is requested; each
+	// pass first leaves the chord it starts on, as index 0 would otherwise end it at once
 	for (int i = 0; i < cyclesPerSolo && !changeInstrument; i++) {
+		Track.waitFor(player.indexLatch);
 		while (player.indexLatch.getValue() > 0 && !changeInstrument) {
 			Track.waitFor(player.indexLatch);
 		}
