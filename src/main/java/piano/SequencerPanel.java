@@ -797,9 +797,9 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
       // event is read as the saved name; otherwise a name is built from the sequence hash and the
       // track index.
       if (t.get(0).getMessage().getStatus() == 0xFF) {
-        byte[] d = t.get(0).getMessage().getMessage();
+        byte[] d = ((MetaMessage) t.get(0).getMessage()).getData();
         try {
-          c.name = new String(d, 1, d[0], "US-ASCII");
+          c.name = new String(d, "US-ASCII");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
