@@ -21,8 +21,8 @@ public abstract class Sequence {
 	}
 	
 	/**
-	 * Counts whole items that have finished by time, minus one. With durations {2,2}, time 1 gives
-	 * -1, time 2 gives 0 and time 4 gives 1.
+	 * The index of the item playing at time: the items that have finished by then are skipped. With
+	 * durations {2,2}, time 1 gives 0, time 2 gives 1 and time 4, the end, gives -1.
 	 */
 	public int indexAtTime(float time) {
 		float[] durations = getDurations();
@@ -31,6 +31,7 @@ public abstract class Sequence {
 			i++;
 			time -= durations[i];
 		}
+		i++;
 		if(i>=durations.length)
 			return -1;
 		return i;
