@@ -87,6 +87,7 @@ public class ExpressionTest {
 		assertNull(Variable.table.get("z"), "the placeholder is removed after parsing");
 		assertThrows(MathException.class, bad::evaluate);
 		assertNull(Variable.table.get("z"));
+		Variable.remove("y");
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class TimbreTest {
 	void aBadExpressionMakesNoNote() {
 		TimbrePanel panel = edt(() -> new TimbrePanel());
 		assertThrows(MathException.class, () -> panel.createNote(64, 0.1, new TimbreEditorPane.Harmonic[] {harmonic(panel.editor, "2 *", "1")}));
-		assertThrows(MathException.class, () -> panel.createNote(64, 0.1, new TimbreEditorPane.Harmonic[] {harmonic(panel.editor, "x", "y")}));
+		assertThrows(MathException.class, () -> panel.createNote(64, 0.1, new TimbreEditorPane.Harmonic[] {harmonic(panel.editor, "x", "nosuchname")}));
 		assertTrue(message(() -> {
 			panel.editor.harmonics.set(0, harmonic(panel.editor, "2 *", "1"));
 			panel.noteOn(64, 64);

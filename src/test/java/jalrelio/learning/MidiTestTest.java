@@ -1,0 +1,135 @@
+package jalrelio.learning;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static support.Ui.*;
+
+import jalrelio.PlayWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JScrollBar;
+import javax.swing.JSlider;
+
+import org.junit.jupiter.api.Test;
+
+/** The MIDI phrase viewer: MIDI files as phrases, drawn, listed and played. */
+public class MidiTestTest {
+	static void note(Track t, int channel, int key, long on, long off) throws Exception {
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, channel, key, 80), on));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, channel, key, 0), off));
+	}
+
+	/** Three tracks at 96 ticks a beat: a line, drums on channel 10, and only a name */
+	static File midiFile() throws Exception {
+		Sequence s = new Sequence(Sequence.PPQ, 96);
+		Track line = s.createTrack();
+		line.add(new MidiEvent(new MetaMessage(0x03, "line".getBytes(), 4), 0));
+		note(line, 0, 60, 96, 192); // after a beat's rest
+		note(line, 0, 62, 192, 250); // ended by the next note
+		note(line, 0, 64, 240, 250); // too short before the next note: dropped
+		note(line, 0, 65, 245, 341);
+		note(s.createTrack(), 10, 40, 0, 96);
+		s.createTrack().add(new MidiEvent(new MetaMessage(0x03, "empty".getBytes(), 5), 0));
+		File f = new File(soundFolder(), "tracks.mid");
+		MidiSystem.write(s, 1, f);
+		return f;
+	}
+
+	@Test
+	void tracksBecomePhrasesOfNotesRestsAndBeats() throws Exception {
+		MidiFileChooser chooser = edt(() -> new MidiFileChooser(null));
+		Phrase[][] read = new Phrase[1][];
+		choose(chooser, midiFile(), () -> read[0] = chooser.fileOpen());
+		Phrase line = read[0][0];
+		assertEquals(Arrays.toString(new int[] {Phrase.REST, 60, 62, 65}), Arrays.toString(line.notes));
+		assertEquals("[1.0, 1.0, 0.5, 1.0]", Arrays.toString(line.durations));
+		assertEquals("[0, 80, 80, 80]", Arrays.toString(line.velocities));
+		assertNull(read[0][1], "drums are left out");
+		assertNull(read[0][2], "no notes");
+		assertEquals(3.5f, line.getTotalDuration());
+		assertEquals(2, line.getIndexAtTime(2.2f));
+	}
+
+	static List<Component> all(Container c) {
+		List<Component> found = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			found.add(k);
+			if (k instanceof Container)
+				found.addAll(all((Container) k));
+		}
+		return found;
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (Component k : all(c))
+			if (k instanceof AbstractButton && ((AbstractButton) k).getText().equals(text))
+				return (AbstractButton) k;
+		throw new AssertionError(text);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T first(Container c, Class<T> type) {
+		for (Component k : all(c))
+			if (type.isInstance(k))
+				return (T) k;
+		throw new AssertionError(type);
+	}
+
+	@Test
+	void openShowScaleAndPlay() throws Exception {
+		Sequence s = new Sequence(Sequence.PPQ, 96);
+		for (int t = 0; t < 2; t++)
+			for (int i = 0; i < 8; i++)
+				note(i == 0 ? s.createTrack() : s.getTracks()[t], 0, 60 + t * 12 + i, i * 48, i * 48 + 40);
+		File f = new File(soundFolder(), "two.mid");
+		MidiSystem.write(s, 1, f);
+		MidiTest viewer = edt(() -> new MidiTest());
+		PhraseDisplay display = first(viewer.getContentPane(), PhraseDisplay.class);
+		JComboBox<?> tracks = first(viewer.getContentPane(), JComboBox.class);
+		choose(viewer.mfc, f, () -> button(viewer.getContentPane(), "Open").doClick());
+		assertEquals(2, viewer.phrases.size());
+		assertEquals(2, tracks.getItemCount(), "listed");
+		assertEquals(2, display.phrases.size(), "drawn");
+		edt(() -> tracks.setSelectedIndex(1));
+		assertEquals(List.of(viewer.phrases.get(1)), display.phrases, "the chosen track alone");
+		edt(() -> button(viewer.getContentPane(), "Show all").doClick());
+		assertEquals(2, display.phrases.size());
+		JScrollBar horizontal = null;
+		for (Component k : all(viewer.getContentPane()))
+			if (k instanceof JScrollBar && ((JScrollBar) k).getMaximum() == 300)
+				horizontal = (JScrollBar) k;
+		JScrollBar scale = horizontal;
+		edt(() -> scale.setValue(200));
+		assertEquals(20f, display.xscale, 1e-5);
+
+		edt(() -> button(viewer.getContentPane(), "Play").doClick());
+		PlayWindow window = edt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof PlayWindow && w.isShowing())
+					return (PlayWindow) w;
+			return null;
+		});
+		JSlider position = first(window.getContentPane(), JSlider.class);
+		edt(() -> button(window.getContentPane(), "Play").doClick());
+		assertTrue(await(4000, () -> position.getValue() > 0), "the position follows the track");
+		edt(() -> button(window.getContentPane(), "Pause").doClick());
+		edt(() -> button(window.getContentPane(), "Pause").doClick()); // and on again
+		edt(() -> button(window.getContentPane(), "Stop").doClick());
+		assertTrue(await(3000, () -> !window.isShowing()), "Stop closes the window");
+		edt(() -> viewer.dispose());
+	}
+}
