@@ -17,8 +17,4 @@ public class Stack {
 			throw new StackException("Missing operand");
 		return items.remove(items.size()-1);
 	}
-
-	public int size() {
-		return items.size();
-	}
 }
