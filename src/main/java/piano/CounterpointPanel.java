@@ -93,8 +93,7 @@ public class CounterpointPanel extends JPanel implements ComponentListener,Actio
             int[] dat=(int[])e.getSource();
             piano.arrows.add(e.getSource());
             piano.repaint();
-            // dat[2] holds the clock cut to an int, so the clock is cut the same way here.
-            new RepaintTimer(dat[2]-(int)System.currentTimeMillis()+100);
+            new RepaintTimer((int)(dat[2]-System.currentTimeMillis()+100));
         }
 	}
     
