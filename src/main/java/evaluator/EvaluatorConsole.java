@@ -29,21 +29,11 @@ public class EvaluatorConsole extends JTextArea {
 			int line = getLineOfOffset(getCaretPosition());
 			int start = getLineStartOffset(line);
 			String text = getText(start, getLineEndOffset(line)-start).trim();
-			out = (text.length() == 0) ? null : format(new Statement(text).evaluate());
+			out = (text.length() == 0) ? null : String.valueOf(new Statement(text).evaluate());
 		} catch (Exception x) {
 			out = "Error: "+(x.getMessage() != null ? x.getMessage() : x.toString());
 		}
 		append(out == null ? "\n" : "\n"+out+"\n");
 		setCaretPosition(getDocument().getLength());
-	}
-
-	/** Whole numbers are shown without a fraction */
-	String format(Object o) {
-		if (o instanceof Double) {
-			double d = ((Double)o).doubleValue();
-			if (d == Math.rint(d) && Math.abs(d) < 1e15)
-				return String.valueOf((long)d);
-		}
-		return String.valueOf(o);
 	}
 }

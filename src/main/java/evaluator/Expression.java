@@ -53,13 +53,6 @@ public class Expression {
 			} else if (Character.isDigit(c) || (c == '.' && i+1 < s.length() && Character.isDigit(s.charAt(i+1)))) {
 				while (i < s.length() && (Character.isDigit(s.charAt(i)) || s.charAt(i) == '.'))
 					i++;
-				if (i < s.length() && (s.charAt(i) == 'e' || s.charAt(i) == 'E')) {
-					i++;
-					if (i < s.length() && (s.charAt(i) == '+' || s.charAt(i) == '-'))
-						i++;
-					while (i < s.length() && Character.isDigit(s.charAt(i)))
-						i++;
-				}
 				try {
 					tokens.add(Double.valueOf(s.substring(start, i)));
 				} catch (NumberFormatException x) {
@@ -242,17 +235,13 @@ public class Expression {
 		public int getStackCount() { return hasTarget ? -argc : 1-argc; }
 	}
 
-	/** + - * / ^ on numbers; + joins when either side is a string */
+	/** + - * / ^ on numbers */
 	static class Arithmetic implements Operator {
 		char op;
 		Arithmetic(char op) { this.op = op; }
 		public void doStackOp(Stack stack) throws MathException, StackException {
 			Object b = stack.pop();
 			Object a = stack.pop();
-			if (op == '+' && (a instanceof String || b instanceof String)) {
-				stack.push(String.valueOf(a)+String.valueOf(b));
-				return;
-			}
 			if (!(a instanceof Number) || !(b instanceof Number))
 				throw new TypeException(stack, "Cannot apply '"+op+"' to "+a+" and "+b);
 			double x = ((Number)a).doubleValue(), y = ((Number)b).doubleValue();
