@@ -5,8 +5,6 @@ import static support.Ui.*;
 
 import jalrelio.gui.SongEditorPane;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.util.Arrays;
 
@@ -138,7 +136,7 @@ public class JalrelioAppTest {
 		edt(() -> frame.tensionslider.setValue(80));
 		assertEquals(0.8, frame.player.tension, 1e-9);
 		assertEquals("0.8", frame.tensiontxt.getText());
-		JTable table = edt(() -> (JTable) find(JalrelioApp.properties, JTable.class));
+		JTable table = edt(() -> all(JalrelioApp.properties, JTable.class).get(0));
 		assertTrue(await(3000, () -> shown(table, "tension").equals("0.8")), "the Properties window shows the Player");
 		assertEquals("250", shown(table, "msbeat"));
 		edt(() -> frame.playbutton.doClick());
@@ -153,15 +151,5 @@ public class JalrelioAppTest {
 			if (field.equals(table.getValueAt(i, 0)))
 				return String.valueOf(table.getValueAt(i, 1));
 		return "";
-	}
-
-	static Component find(Container c, Class<?> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				return k;
-			if (k instanceof Container && find((Container) k, type) != null)
-				return find((Container) k, type);
-		}
-		return null;
 	}
 }

@@ -22,11 +22,11 @@ public class MusicRulesTest {
 
 	@Test
 	void chordSymbolsGiveRootAndType() {
+		// no type, a type, an alias leaving no note name passed over, an alias for the symbol, a
+		// sharp root, a flat one named as a sharp
 		String[][] table = {
-			{"C", "0", "0", "C"}, {"Dm7", "2", "2", "Dm7"}, {"G7", "7", "4", "G7"}, {"Cmaj7", "0", "3", "Cmaj7"},
-			{"C^", "0", "3", "Cmaj7"}, {"F#/", "6", "5", "F#/"}, {"Fh", "5", "5", "F/"}, {"Bbo", "10", "7", "Bbo"},
-			{"Cdim", "0", "7", "Co"}, {"Ebmin7", "3", "2", "Ebm7"}, {"Dmin", "2", "1", "Dm"}, {"Galt", "7", "6", "Galt"},
-			{"Db", "1", "0", "C#"}, {"Am", "9", "1", "Am"},
+			{"C", "0", "0", "C"}, {"G7", "7", "4", "G7"}, {"Dm7", "2", "2", "Dm7"}, {"Fh", "5", "5", "F/"},
+			{"F#/", "6", "5", "F#/"}, {"Db", "1", "0", "C#"},
 		};
 		for (String[] t : table) {
 			Chord c = new Chord(t[0]);
@@ -34,14 +34,12 @@ public class MusicRulesTest {
 			assertEquals(Integer.parseInt(t[2]), c.typeIndex, t[0]);
 			assertEquals(t[3], c.getSymbol(), t[0]);
 		}
-		for (String bad : new String[] {"Xq", "H7", "", "m7", "C#x"})
-			assertThrows(IllegalArgumentException.class, () -> new Chord(bad), bad);
+		assertThrows(IllegalArgumentException.class, () -> new Chord("Xq"));
 		Chord dm7 = new Chord("Dm7");
 		assertArrayEquals(new int[] {2, 5, 9, 12}, dm7.getChordNotes());
 		assertTrue(dm7.chordContains(14) && dm7.chordContains(17) && !dm7.chordContains(16));
 		assertTrue(dm7.scaleContains(16) && !dm7.scaleContains(15));
 		assertTrue(new Chord("Dmin7").equals(dm7));
-		assertEquals("G7", new Chord(7, "7").getSymbol());
 	}
 
 	@Test

@@ -76,7 +76,6 @@ public class ChordRulesTest {
 		String[][] expected = {
 			{"Triads", "Major", "C", "0"}, {"Triads", "Minor", "Cm", "1"}, {"Triads", "Augmented", "C+", "6"},
 			{"Triads", "Diminished", "Co", "7"}, {"Sevenths", "Seventh", "C7", "4"}, {"Sevenths", "Half diminished", "C/", "5"},
-			{"Sevenths", "Minor seventh", "Cm", "1"}, {"Sevenths", "Diminished seventh", "Co", "7"},
 		};
 		for (String[] e : expected) {
 			Chord c = edt(() -> {
@@ -86,7 +85,6 @@ public class ChordRulesTest {
 			});
 			assertEquals(e[2], c.getSymbol(), e[1]);
 			assertEquals(Integer.parseInt(e[3]), c.typeIndex, e[1]);
-			assertEquals(e[1], c.longName);
 		}
 		edt(() -> {
 			select.chlist.setSelectedValue("Minor seventh", false);

@@ -1,7 +1,11 @@
 package support;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -10,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.sound.midi.Synthesizer;
 import javax.sound.midi.VoiceStatus;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -97,6 +102,26 @@ public class Ui {
 			if (v.active)
 				notes.add(v.note);
 		return notes;
+	}
+
+	/** The components of a type inside c, in the order of the component tree */
+	public static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				found.add(type.cast(k));
+			if (k instanceof Container)
+				found.addAll(all((Container) k, type));
+		}
+		return found;
+	}
+
+	/** The button inside c that shows the text */
+	public static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : all(c, AbstractButton.class))
+			if (b.getText().equals(text))
+				return b;
+		throw new AssertionError(text);
 	}
 
 	/** The sound stand-ins' folder, which the build sets */

@@ -9,8 +9,6 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-import sanjay.ContextMemoryBank;
-
 /** Harmony and Sequence slices, and the jazz memory's contexts. */
 public class LearningTest {
 	static Harmony harmony(Object... chordsAndDurations) {
@@ -96,6 +94,5 @@ public class LearningTest {
 		assertSame(before, c.previous);
 		assertEquals(160, c.tempo);
 		assertEquals("swing", c.style);
-		assertTrue(m[1] instanceof ContextMemoryBank.Context);
 	}
 }

@@ -5,8 +5,6 @@ import static support.Ui.*;
 
 import jalrelio.PlayWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +17,6 @@ import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JScrollBar;
 import javax.swing.JSlider;
@@ -64,31 +61,6 @@ public class MidiTestTest {
 		assertEquals(2, line.getIndexAtTime(2.2f));
 	}
 
-	static List<Component> all(Container c) {
-		List<Component> found = new ArrayList<>();
-		for (Component k : c.getComponents()) {
-			found.add(k);
-			if (k instanceof Container)
-				found.addAll(all((Container) k));
-		}
-		return found;
-	}
-
-	static AbstractButton button(Container c, String text) {
-		for (Component k : all(c))
-			if (k instanceof AbstractButton && ((AbstractButton) k).getText().equals(text))
-				return (AbstractButton) k;
-		throw new AssertionError(text);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T first(Container c, Class<T> type) {
-		for (Component k : all(c))
-			if (type.isInstance(k))
-				return (T) k;
-		throw new AssertionError(type);
-	}
-
 	@Test
 	void openShowScaleAndPlay() throws Exception {
 		Sequence s = new Sequence(Sequence.PPQ, 96);
@@ -98,8 +70,8 @@ public class MidiTestTest {
 		File f = new File(soundFolder(), "two.mid");
 		MidiSystem.write(s, 1, f);
 		MidiTest viewer = edt(() -> new MidiTest());
-		PhraseDisplay display = first(viewer.getContentPane(), PhraseDisplay.class);
-		JComboBox<?> tracks = first(viewer.getContentPane(), JComboBox.class);
+		PhraseDisplay display = all(viewer.getContentPane(), PhraseDisplay.class).get(0);
+		JComboBox<?> tracks = all(viewer.getContentPane(), JComboBox.class).get(0);
 		choose(viewer.mfc, f, () -> button(viewer.getContentPane(), "Open").doClick());
 		assertEquals(2, viewer.phrases.size());
 		assertEquals(2, tracks.getItemCount(), "listed");
@@ -108,12 +80,12 @@ public class MidiTestTest {
 		assertEquals(List.of(viewer.phrases.get(1)), display.phrases, "the chosen track alone");
 		edt(() -> button(viewer.getContentPane(), "Show all").doClick());
 		assertEquals(2, display.phrases.size());
-		JScrollBar horizontal = null;
-		for (Component k : all(viewer.getContentPane()))
-			if (k instanceof JScrollBar && ((JScrollBar) k).getMaximum() == 300)
-				horizontal = (JScrollBar) k;
-		JScrollBar scale = horizontal;
-		edt(() -> scale.setValue(200));
+		JScrollBar scale = null;
+		for (JScrollBar b : all(viewer.getContentPane(), JScrollBar.class))
+			if (b.getMaximum() == 300)
+				scale = b;
+		JScrollBar horizontal = scale;
+		edt(() -> horizontal.setValue(200));
 		assertEquals(20f, display.xscale, 1e-5);
 
 		edt(() -> button(viewer.getContentPane(), "Play").doClick());
@@ -123,7 +95,7 @@ public class MidiTestTest {
 					return (PlayWindow) w;
 			return null;
 		});
-		JSlider position = first(window.getContentPane(), JSlider.class);
+		JSlider position = all(window.getContentPane(), JSlider.class).get(0);
 		edt(() -> button(window.getContentPane(), "Play").doClick());
 		assertTrue(await(4000, () -> position.getValue() > 0), "the position follows the track");
 		edt(() -> button(window.getContentPane(), "Pause").doClick());
