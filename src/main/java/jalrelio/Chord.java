@@ -207,12 +207,12 @@ public class Chord implements Serializable {
 	}
 
 	/**
-	 * Returns semitone offsets from the root, with 0 first, then the set flags ascending.
-	 * MIN3+ADD12+MIN7 gives {0,3,7,10}.
+	 * Returns semitone offsets from the root, with 0 first, then the set flags above bit 0
+	 * ascending. MIN3+ADD12+MIN7 gives {0,3,7,10}, with or without bit 0 set.
 	 */
 	final int [] listNotesIn(int chord) {
 		Vector v = new Vector();
-		for (int i=0; i<12; i++) {
+		for (int i=1; i<12; i++) {
 			int j = 1 << i;
 			if (chordContains(chord, j))
 				v.add(new Integer(i));

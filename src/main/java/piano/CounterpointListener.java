@@ -206,7 +206,7 @@ public class CounterpointListener implements NoteListener {
     HashMap changeFromStart=new HashMap();
     Vector recentChanges=new Vector();
     int changeExpiry=100;
-    int[] badIntervals={1,2,5,7,10,11,12};
+    int[] badIntervals={0,1,2,5,7,10,11};
     String[] intervals={"Octave","Minor second","Second","Minor third","Major third","Fourth","Tritone","Fifth","Minor sixth","Major sixth","Minor seventh","Major seventh"};
     
 	void reset() {

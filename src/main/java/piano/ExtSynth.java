@@ -36,13 +36,20 @@ class ExtSynth implements Synthesizer
 
 	/**
 	 * Only note, controller, program and pitch-bend calls send anything. Other setters do nothing
-	 * and getters report 0 or false.
+	 * and getters report 0 or false, but for the program and the controllers, which give what was
+	 * last sent.
 	 */
 	class ExtChannel implements MidiChannel 
 	{
 		int ich;
+		int program;
+		/** The value last sent on each controller, General MIDI's start value until then */
+		int[] controllers = new int[128];
 		ExtChannel(int i) {
 			ich = i;
+			controllers[7] = 100;
+			controllers[10] = 64;
+			controllers[11] = 127;
 		}
 		public void allNotesOff()
 		{
@@ -59,6 +66,7 @@ class ExtSynth implements Synthesizer
 				// opened first.
 				m.setMessage(ShortMessage.CONTROL_CHANGE,ich,controller,value);
 				rec.send(m, 0);
+				controllers[controller] = value;
 			} catch (InvalidMidiDataException e) {
 				e.printStackTrace();
 			}
@@ -71,7 +79,7 @@ class ExtSynth implements Synthesizer
 
 		public int getController(int controller)
 		{
-			return 0;
+			return controllers[controller];
 		}
 
 		public boolean getMono()
@@ -101,7 +109,7 @@ class ExtSynth implements Synthesizer
 
 		public int getProgram()
 		{
-			return 0;
+			return program;
 		}
 
 		public boolean getSolo()
@@ -152,6 +160,7 @@ class ExtSynth implements Synthesizer
 				// Program change carries one data byte; the second is sent as 0.
 				m.setMessage(ShortMessage.PROGRAM_CHANGE,ich,program, 0);
 				rec.send(m, 0);
+				this.program = program;
 			} catch (InvalidMidiDataException e) {
 				e.printStackTrace();
 			}
@@ -159,16 +168,18 @@ class ExtSynth implements Synthesizer
 
 		public void programChange(int bank, int program)
 		{
-			try {
-				m.setMessage(ShortMessage.PROGRAM_CHANGE,ich,bank,program);
-				rec.send(m, 0);
-			} catch (InvalidMidiDataException e) {
-				e.printStackTrace();
-			}
+			// Bank select: the bank's high 7 bits on controller 0, its low ones on 32
+			controlChange(0, bank >> 7);
+			controlChange(32, bank & 0x7f);
+			programChange(program);
 		}
 
 		public void resetAllControllers()
 		{
+			controlChange(121, 0);
+			// The device resets these; volume, pan, the bank and the effects keep their values.
+			controllers[1] = controllers[64] = controllers[65] = controllers[66] = controllers[67] = 0;
+			controllers[11] = 127;
 		}
 
 		public void setChannelPressure(int pressure)

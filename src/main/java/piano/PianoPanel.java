@@ -327,10 +327,10 @@ class PianoPanel extends JPanel implements Scrollable
     if(i<0) return;
     MidiChannel pc=c;
     if(bends != null) {
-      // With a temperament set, each pitch class plays on its own channel, which carries that
-      // class's bend; keyNote 2 sends key 0 to channel 2. The channel comes from the key index
-      // alone, while the note sent also adds base and transpose.
-      pc = allChannels[ (i+keyNote)%12 ];
+      // With a temperament set, each pitch class counted from the key plays on its own channel,
+      // which carries that class's bend; keyNote 2 sends key 2 to channel 0. The channel comes
+      // from the key index alone, while the note sent also adds base and transpose.
+      pc = allChannels[ (i-keyNote+12)%12 ];
     }
     if(midiOutput && pc!=null) {
       pc.noteOff(i+base+transpose);
@@ -346,7 +346,7 @@ class PianoPanel extends JPanel implements Scrollable
   public void keyDown(int n, int v, boolean midiOutput) {
     MidiChannel pc=c;
     if(bends != null) {
-      pc = allChannels[ (n+keyNote)%12 ];
+      pc = allChannels[ (n-keyNote+12)%12 ];
     }
     if(midiOutput && pc!=null) {
       pc.noteOn(n+base+transpose, v);

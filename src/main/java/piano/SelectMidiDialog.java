@@ -66,7 +66,7 @@ public class SelectMidiDialog extends JDialog {
           Mixer.Info[] ai = AudioSystem.getMixerInfo();
           for(int i=0; i<ai.length; i++) {
             Mixer d = AudioSystem.getMixer( ai[i] );
-            if(d.getSourceLineInfo().length>0) {
+            if(d.getTargetLineInfo().length>0) {
               audiomodel.addElement( ai[i].getName() );
               au.add( d );
             }

@@ -128,7 +128,8 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   }
 
   /**
-   * Mirrors sequencer note-on and note-off messages onto piano_2; every other message is ignored.
+   * Mirrors sequencer note-on and note-off messages onto piano_2, a note-on of velocity 0 being a
+   * release; every other message is ignored.
    */
   Receiver myReceiver = new Receiver() {
 
@@ -137,12 +138,12 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
     public void send(MidiMessage message, long timeStamp) {
       if (message instanceof ShortMessage) {
         ShortMessage msg = (ShortMessage) message;
-        if (msg.getCommand() == ShortMessage.NOTE_ON) {
+        if (msg.getCommand() == ShortMessage.NOTE_ON && msg.getData2() > 0) {
         	int key = msg.getData1();
         	piano_2.keyDown(key, msg.getData2(), false);
         	piano_2.isHeld[key] = true;
         	piano_2.repaint();
-        } else if (msg.getCommand() == ShortMessage.NOTE_OFF) {
+        } else if (msg.getCommand() == ShortMessage.NOTE_OFF || msg.getCommand() == ShortMessage.NOTE_ON) {
             int key = msg.getData1();
             piano_2.keyUp(key, false);
             piano_2.isHeld[key] = false;
@@ -407,14 +408,22 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
 
   /**
    * The position is taken before stopping. The sequencer is closed here and reopened by PlayAction
-   * on the next start.
+   * on the next start; closing it also closes its transmitter, so a new one is connected. Playing
+   * ends after the notes that stopping releases, so they are not recorded.
    */
   void stopPlaying() {
     grabSequencerPos();
-    isPlaying = false;
     sequencer.stop();
     sequencer.close();
+    isPlaying = false;
     autoAdjustSlider.stop();
+    try {
+      seqTransmitter = sequencer.getTransmitter();
+      seqTransmitter.setReceiver(myReceiver);
+    }
+    catch (MidiUnavailableException ex) {
+      ex.printStackTrace();
+    }
   }
 
   /**
@@ -461,6 +470,8 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
             panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             panel.sequencer.setSequence(c.sequence);
             panel.setCursor(oldCursor);
+            // Playing starts before the first note, so nothing played back is recorded.
+            panel.isPlaying = true;
             panel.sequencer.start();
             // Tempo comes from the current song, not from the clip; speed then scales it.
             panel.sequencer.setTempoInBPM(panel.chordSequencePanel.getSong().tempo);
@@ -472,7 +483,6 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
             // nothing.
             if (panel.sequencer.getMicrosecondLength() - panel.sequencer.getMicrosecondPosition() < 500000)
               panel.sequencer.setMicrosecondPosition(0);
-            panel.isPlaying = true;
             panel.autoAdjustSlider.start();
           }
           catch (MidiUnavailableException ex) {
@@ -758,12 +768,12 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
       t = all.createTrack();
       Clip c = clips.get(i);
       // A clip whose first event is not already a meta event (status 0xFF) gets its name added at
-      // tick 0. This changes the clip's own track, not only the saved copy.
+      // tick 0 of the saved copy, before the clip's own events, so that loading reads it first.
       if (c.track.size() > 0 && c.track.get(0).getMessage().getStatus() != 0xFF) {
         MetaMessage m = new MetaMessage();
         /* 0x04 is the MIDI Meta Type for an Instrument Name. */
         m.setMessage(0x04, c.name.getBytes("US-ASCII"), c.name.length());
-        c.track.add(new MidiEvent(m, 0));
+        t.add(new MidiEvent(m, 0));
       }
       for (int j = 0; j < c.track.size(); j++) {
         t.add(c.track.get(j));

@@ -91,5 +91,12 @@ public class ChordRulesTest {
 			select.omitfifth.setSelected(true);
 		});
 		assertEquals(1 + 8 + 1024, edt(() -> select.createChord()).chordDegrees, "Minor seventh without its fifth");
+		Chord cm = edt(() -> {
+			select.omitfifth.setSelected(false);
+			select.catlist.setSelectedValue("Triads", false);
+			select.chlist.setSelectedValue("Minor", false);
+			return select.createChord();
+		});
+		assertArrayEquals(new int[] {0, 3, 7}, cm.getChordNotes(), "the root once, then the third the band reads");
 	}
 }

@@ -89,11 +89,19 @@ public class MemoryTest {
 		assertTrue(memory.clips.get(2).name.startsWith("file "));
 		memory.clips.get(2).name = "third";
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
-		memory.doSaveAllTracks(saved);
+		memory.doSaveAllTracks(new ByteArrayOutputStream());
+		memory.doSaveAllTracks(saved); // saved twice, named once
 		SequencerPanel again = edt(() -> new SequencerPanel());
 		again.doLoadAllTracks(MidiSystem.getSequence(new ByteArrayInputStream(saved.toByteArray())));
 		assertEquals(4, again.clips.size());
 		assertEquals("clip0", again.clips.get(0).name);
+		assertEquals("third", again.clips.get(2).name, "a name saved before a note at tick 0");
+		int names = 0;
+		for (int i = 0; i < again.clips.get(2).track.size(); i++)
+			if (again.clips.get(2).track.get(i).getMessage() instanceof MetaMessage
+					&& ((MetaMessage) again.clips.get(2).track.get(i).getMessage()).getType() == 0x04)
+				names++;
+		assertEquals(1, names);
 		assertEquals("[70, 71, 72]", PianoAppTest.notes(again.clips.get(3).track));
 		assertEquals(4, again.sequencelistmodel.getSize());
 	}

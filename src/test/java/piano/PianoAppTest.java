@@ -28,6 +28,7 @@ import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
+import javax.sound.midi.VoiceStatus;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 
@@ -165,6 +166,25 @@ public class PianoAppTest {
 			app.transposeslider.setValue(6);
 		});
 		assertEquals(8192, piano.allChannels[4].getPitchBend());
+
+		edt(() -> {
+			app.keyslider.setValue(2);
+			app.temper.setSelectedItem("1/4 comma mean tone");
+		});
+		for (int[] keyAndEntry : new int[][] {{74, 0}, {81, 7}}) { // in D, D is the tonic and A the fifth
+			int key = keyAndEntry[0];
+			await(3000, () -> !sounding(piano.synth).contains(key));
+			mouse(key, MouseEvent.MOUSE_PRESSED);
+			assertTrue(await(1000, () -> sounding(piano.synth).contains(key)));
+			for (VoiceStatus v : piano.synth.getVoiceStatus())
+				if (v.active && v.note == key)
+					assertEquals(8192 + app.temperaments[1][keyAndEntry[1]], piano.synth.getChannels()[v.channel].getPitchBend(), "key " + key);
+			mouse(key, MouseEvent.MOUSE_RELEASED);
+		}
+		edt(() -> {
+			app.temper.setSelectedItem("Equal");
+			app.keyslider.setValue(0);
+		});
 	}
 
 	@Test
@@ -245,6 +265,13 @@ public class PianoAppTest {
 		assertTrue(text.contains("C-D, ") && text.contains("G-A, "), text);
 		assertFalse(piano.arrows.isEmpty(), "arrows drawn");
 		assertTrue(await(2000, () -> piano.arrows.isEmpty()), "arrows go away");
+		hold(false, 62, 69);
+		sleep(600); // no sequel follows them
+		hold(true, 60, 72);
+		sleep(100);
+		hold(false, 60, 72);
+		hold(true, 62, 74);
+		assertTrue(await(2000, () -> cp.jTextPane1.getText().contains("*Parallel Octave*")), cp.jTextPane1.getText());
 	}
 
 	@Test
@@ -360,7 +387,7 @@ public class PianoAppTest {
 		sleep(1000);
 		for (int k : new int[] {60, 62, 64, 65}) {
 			hold(true, k);
-			sleep(60);
+			sleep(150);
 			hold(false, k);
 		}
 		sleep(1000);
@@ -373,14 +400,24 @@ public class PianoAppTest {
 		assertEquals("[60, 62, 64, 65]", notes(memory.clips.get(last - 1).track));
 		assertEquals("[67, 65, 64, 62]", notes(memory.clips.get(last).track));
 		assertEquals(last + 1, memory.jList1.getModel().getSize(), "listed");
+		int events = memory.clips.get(last).track.size();
 
-		heard.clear();
-		edt(() -> {
-			memory.jList1.setSelectedIndex(last - 1);
-			memory.playbutton.doClick();
-		});
-		assertTrue(await(3000, () -> heard.contains(65)), "played back on the keyboard: " + heard);
+		for (int play = 0; play < 2; play++) { // played and stopped, then played again
+			heard.clear();
+			edt(() -> {
+				memory.jList1.setSelectedIndex(last - 1);
+				memory.playbutton.doClick();
+			});
+			assertTrue(await(3000, () -> heard.stream().anyMatch(n -> n > 0)), "played back on the keyboard: " + heard);
+			if (play == 0) {
+				edt(() -> memory.playbutton.doClick()); // while the note sounds
+				assertTrue(await(1000, () -> piano.getCurrentNotes().length == 0), "no key stays lit");
+			}
+		}
+		assertTrue(await(3000, () -> heard.contains(65)));
 		assertTrue(await(3000, () -> !memory.isPlaying));
+		assertEquals(last + 1, memory.clips.size(), "nothing played back is recorded");
+		assertEquals(events, memory.clips.get(last).track.size());
 		assertTrue(memory.jSlider1.getValue() > 50, "slider followed");
 		assertFalse(heard.contains(67));
 
@@ -448,6 +485,19 @@ public class PianoAppTest {
 			// a temperament, even Equal, sends each pitch class on its own channel
 			assertTrue(await(1000, () -> printed.toString().matches("(?s).*note off channel \\d+ data 62 .*")), printed.toString());
 			assertTrue(printed.toString().matches("(?s).*note on channel \\d+ data 62 [1-9].*"), printed.toString());
+			edt(() -> {
+				for (int i = 0; i < app.list1.getItemCount(); i++)
+					if (app.list1.getItemAt(i).toString().contains("Church Organ"))
+						app.list1.setSelectedIndex(i);
+				app.controllerlist.setSelectedItem("Expression"); // the slider at its maximum, off Pan's value
+				app.controllerlist.setSelectedItem("Pan");
+				app.jButton1.doClick();
+			});
+			String out = printed.toString();
+			assertTrue(out.contains("program change channel 0 data 19 0"), out);
+			assertTrue(out.contains("program change channel 5 data 19 0"), "the program copied to the temperament's channels");
+			assertTrue(out.contains("control change channel 0 data 10 63"), "Pan at the centre, less the slider's rounding");
+			assertTrue(out.contains("control change channel 0 data 121 0"), "Reset controllers");
 		} finally {
 			System.setOut(stdout);
 			keyboard.delete();
