@@ -9,6 +9,7 @@ import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -156,6 +157,11 @@ public class JalrelioFrame extends JFrame implements ActionListener
         if( s.equals( "Save" ) )
         {
             fileSave();
+        }
+        if( s.equals( "Exit" ) )
+        {
+            // as the close box does
+            dispatchEvent( new WindowEvent( this, WindowEvent.WINDOW_CLOSING ) );
         }
 
     }

@@ -40,7 +40,9 @@ public class PlayWindow extends JFrame implements Runnable {
     this.addWindowListener(new PlayWindowCloseHandler(this));
     posslider.addChangeListener(new ChangeListener() {
         public void stateChanged(ChangeEvent e) {
-          pc.setProgress((double)posslider.getValue()/(double)posslider.getMaximum());
+          // The monitor's own update follows the playback; only the user's move sets it
+          if (Thread.currentThread() != thread)
+            pc.setProgress((double)posslider.getValue()/(double)posslider.getMaximum());
         }
     });
   }

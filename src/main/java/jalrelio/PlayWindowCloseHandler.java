@@ -10,7 +10,7 @@ final class PlayWindowCloseHandler extends WindowAdapter {
     this.window=window;
   }
 
-  public void windowClosed(WindowEvent e) {
+  public void windowClosing(WindowEvent e) {
     if (window.stopOnClose) window.pc.stop();
     window.running=false;
   }

@@ -84,6 +84,8 @@ public class TimbrePanel extends JPanel {
     protected void noteOn(int pitch, int volume) {
         // don't allow multiple sounds for the same pitch
         if (currentNotes[pitch]!=null) noteOff(pitch);
+        // store the edited harmonic's fields, as Update does, so the note is what they show
+        editor.updateaction.actionPerformed(null);
         // create sound buffer
         byte[] pBuffer = null;
         try {

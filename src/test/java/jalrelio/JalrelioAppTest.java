@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollBar;
 import javax.swing.JSlider;
@@ -151,5 +152,16 @@ public class JalrelioAppTest {
 			if (field.equals(table.getValueAt(i, 0)))
 				return String.valueOf(table.getValueAt(i, 1));
 		return "";
+	}
+
+	@Test
+	void exitEndsTheProgramAsTheCloseBoxDoes() {
+		JalrelioFrame other = edt(() -> new JalrelioFrame());
+		edt(() -> {
+			other.setVisible(true);
+			other.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE); // not EXIT_ON_CLOSE, so the tests go on
+			other.menuItem4.doClick();
+		});
+		assertFalse(other.isDisplayable(), "closed as the close box would");
 	}
 }

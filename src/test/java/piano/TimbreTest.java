@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static support.Ui.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
@@ -95,6 +96,24 @@ public class TimbreTest {
 		assertEquals(2, editor.getHarmonics().length, "Load");
 		assertEquals("exp(-3*t)", editor.getHarmonics()[1].amplitude);
 		assertSame(editor.getHarmonics()[0], editor.currentlyEdited);
+	}
+
+	@Test
+	void testPlaysWhatTheFieldsShow() throws Exception {
+		TimbrePanel panel = edt(() -> new TimbrePanel());
+		for (File f : soundFolder().listFiles())
+			if (f.getName().startsWith("clip"))
+				f.delete();
+		edt(() -> {
+			all(panel.editor, JTextField.class).get(0).setText("3*x"); // typed into f=, with no Update
+			panel.noteOn(64, 64);
+			panel.noteOff(64);
+		});
+		byte[] b = Files.readAllBytes(soundFolder().listFiles((d, n) -> n.startsWith("clip"))[0].toPath());
+		double[] y = new double[b.length / 2];
+		for (int i = 0; i < y.length; i++)
+			y[i] = (short) ((b[2 * i + 1] << 8) | (b[2 * i] & 0xff));
+		assertEquals(1320, frequency(y, 0, y.length, panel.SAMPLE_RATE), 4);
 	}
 
 	@Test

@@ -132,8 +132,8 @@ public class WebJalrelio extends Applet implements Runnable{
 			solo2.handVelocity = handVels[(int) (handVels.length*r.nextDouble())];
 			solo2.phraseLength = phraseLengths[(int) (phraseLengths.length*r.nextDouble())];
 			solo2.trackVelocity = 75;
+			solo2.patchNumber = TROMBONE;
 			solo2.start();
-    			solo2.patchNumber = TROMBONE;
 			break;
 		case BASS:
 			// silence the accompanying bass while the bass solos

@@ -3,12 +3,16 @@ package jalrelio.learning;
 import static org.junit.jupiter.api.Assertions.*;
 import static support.Ui.*;
 
+import jalrelio.PlayControl;
 import jalrelio.PlayWindow;
+import jalrelio.sound.Player;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.sound.midi.MetaMessage;
@@ -103,5 +107,41 @@ public class MidiTestTest {
 		edt(() -> button(window.getContentPane(), "Stop").doClick());
 		assertTrue(await(3000, () -> !window.isShowing()), "Stop closes the window");
 		edt(() -> viewer.dispose());
+	}
+
+	/** Play windows' monitor threads now alive */
+	static long monitors() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("monitor playing")).count();
+	}
+
+	@Test
+	void thePlayWindowsMonitorReplaysNothingAndItsCloseBoxStops() throws Exception {
+		List<Integer> struck = Collections.synchronizedList(new ArrayList<>());
+		Player player = new Player(null) {
+			public void noteOn(int ch, int n, int v) {
+				struck.add(n);
+				super.noteOn(ch, n, v);
+			}
+		};
+		Phrase phrase = new Phrase();
+		for (int i = 0; i < 7; i++) // 7 notes: the slider's rounding always falls on the note before
+			phrase.appendNote(60 + i, 0.75f, 80);
+		long before = monitors();
+		MidiTest.DummyTrack track = new MidiTest.DummyTrack(null, player);
+		track.trackTranspose = 0;
+		PlayControl pc = phrase.playAsynchronous(track, 0);
+		PlayWindow window = edt(() -> new PlayWindow(pc)); // as MidiTest's Play joins them
+		edt(() -> button(window.getContentPane(), "Play").doClick());
+		sleep(4200);
+		for (int i = 1; i < struck.size(); i++)
+			assertNotEquals(struck.get(i - 1), struck.get(i), "struck twice: " + struck);
+		JSlider position = all(window.getContentPane(), JSlider.class).get(0);
+		edt(() -> position.setValue(position.getMaximum() * 6 / 7 + 1));
+		assertEquals(6 / 7.0, pc.getProgress(), 1e-9, "the user's move still moves the playback");
+
+		edt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(pc.isRunning(), "the close box stops the playback");
+		assertTrue(await(3000, () -> monitors() == before), "and ends the monitor");
+		player.close();
 	}
 }

@@ -50,6 +50,8 @@ public class WebJalrelioTest {
 			assertTrue(printed.toString().contains("Changing Solo>>>"));
 			assertEquals(1, applet.currentSolo);
 			assertTrue(applet.solo2.isAlive());
+			assertTrue(await(5000, () -> !applet.solo2.notesOn.isEmpty()), "the trombone plays");
+			assertEquals(60, applet.player.channel[applet.solo2.channelNumber].getProgram(), "with the trombone's sound");
 			assertFalse(applet.solo1.isAlive(), "the sax has stopped");
 		} finally {
 			applet.stop();
