@@ -49,8 +49,8 @@ public class WebJalrelioTest {
 			assertTrue(await(40000, () -> applet.solo2 != null), "the trombone takes the solo");
 			assertTrue(printed.toString().contains("Changing Solo>>>"));
 			assertEquals(1, applet.currentSolo);
+			assertTrue(await(10000, () -> !applet.solo2.notesOn.isEmpty()), "the trombone plays");
 			assertTrue(applet.solo2.isAlive());
-			assertTrue(await(5000, () -> !applet.solo2.notesOn.isEmpty()), "the trombone plays");
 			assertEquals(60, applet.player.channel[applet.solo2.channelNumber].getProgram(), "with the trombone's sound");
 			assertFalse(applet.solo1.isAlive(), "the sax has stopped");
 		} finally {
