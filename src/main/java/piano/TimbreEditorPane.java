@@ -348,10 +348,7 @@ public class TimbreEditorPane extends javax.swing.JPanel {
                 // dialog.
                 if (v.size()>0 && JOptionPane.showConfirmDialog(TimbreEditorPane.this, "Replace current timbre with "+v.size()+" pasted harmonics?", "Paste?", JOptionPane.OK_CANCEL_OPTION)==0) {
                     // Pasted n values are kept until updateList renumbers them by position.
-                    harmonics = v;
-                    currentlyEdited = (Harmonic)v.get(0);
-                    updateList();
-                    updateEditor();
+                    replaceHarmonics(v);
                 }
             } catch (Exception e1){
                 e1.printStackTrace();
@@ -393,18 +390,23 @@ public class TimbreEditorPane extends javax.swing.JPanel {
             if (filer.showOpenDialog(TimbreEditorPane.this) != JFileChooser.APPROVE_OPTION) return;
             try {
                 Vector v = harmonicsFromText(new String(Files.readAllBytes(filer.getSelectedFile().toPath()), "UTF-8"));
-                if (v.size()>0) {
-                    harmonics = v;
-                    currentlyEdited = (Harmonic)v.get(0);
-                    updateList();
-                    updateEditor();
-                }
+                if (v.size()>0) replaceHarmonics(v);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 JOptionPane.showMessageDialog(TimbreEditorPane.this, "File not suitable: "+e1);
             }
         }
     };
+
+    /**
+    *  Replace the current timbre with the given harmonics, the first being edited
+    */
+    void replaceHarmonics(Vector v) {
+        harmonics = v;
+        currentlyEdited = (Harmonic)v.get(0);
+        updateList();
+        updateEditor();
+    }
 
     /**
     *  Serialize the current timbre as a text string
