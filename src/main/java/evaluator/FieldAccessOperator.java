@@ -14,7 +14,7 @@ public class FieldAccessOperator implements Operator {
 			stack.push(result);
 		}
 		catch(Exception x) {
-			throw new TypeException(stack,"Cannot access field '"+fieldName+"' in object '"+o.toString()+"' :\n"+x.toString());
+			throw new TypeException(stack,"Cannot access field '"+fieldName+"' in object '"+o+"' :\n"+x.toString());
 		}		
 	}
 	public int getStackCount() { return 0; }

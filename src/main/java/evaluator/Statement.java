@@ -25,6 +25,7 @@ public class Statement {
 	public Statement(String s) throws ParseException  {
 		string = s;
 		strip();
+		s = string;
 		// The first '=' splits target from expression, so any later '=' stays in the expression
 		// text.
 		int eq = s.indexOf('=');
@@ -45,9 +46,12 @@ public class Statement {
 		// and an existing variable is left untouched.
 		if (needDummyVar)
 			Variable.set(left, "");
-		expr = new Expression(s);
-		if (needDummyVar)
-			Variable.remove(left);
+		try {
+			expr = new Expression(s);
+		} finally {
+			if (needDummyVar)
+				Variable.remove(left);
+		}
 	}
 
 	/** Evaluate the statement, performing any requested assignment */

@@ -14,6 +14,7 @@ public class ExpressionTest {
 	/** A root with a public field, as the keyboard frame is */
 	public static class Frame {
 		public Robot robot = new Robot();
+		public Robot none;
 	}
 
 	@BeforeEach
@@ -35,6 +36,7 @@ public class ExpressionTest {
 	void dottedCallsConvertNumbers() throws Exception {
 		assertEquals(8, eval("robot.twice(4)"), "numbers are converted to the parameter type");
 		assertThrows(TypeException.class, () -> eval("robot.twice(\"one\")"));
+		assertThrows(TypeException.class, () -> eval("none.robot"), "a field of a null value");
 	}
 
 	@Test
