@@ -115,7 +115,7 @@ public class AudioListenPanel extends JPanel implements ComponentListener,Runnab
       }
     }
     private void initValues() {
-      topiperfft=java.lang.Math.exp((piano.numKeys+37)/12*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
+      topiperfft=java.lang.Math.exp((piano.numKeys+37)/12.0*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
       bottomiperfft=java.lang.Math.exp(3.0*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
     }
 
@@ -172,7 +172,7 @@ public class AudioListenPanel extends JPanel implements ComponentListener,Runnab
     float MAGN_THRESHOLD=1f;
     int MAX_BUF=4096,MIN_BUF=1024;
     float noteThreshold=10f;
-    float SAMPLE_FREQ=22500;
+    float SAMPLE_FREQ=22050;
     boolean kill=false;
     JLabel jLabel1 = new JLabel();
     public void finalize() throws Throwable {

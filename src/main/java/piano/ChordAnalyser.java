@@ -95,6 +95,8 @@ public class ChordAnalyser extends JPanel implements NoteListener{
     @SuppressWarnings("serial")
     Action toChangesAction = new AbstractAction() {
         public void actionPerformed(ActionEvent e){
+            // Fewer than three keys held give no names, so there is no chord to add
+            if(getChords()==null) return;
             Chord c = createChord();
             chordSequencePanel.insertChord(c);
         }

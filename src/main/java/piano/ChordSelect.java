@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.AbstractAction;
@@ -136,7 +137,7 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
     public Properties getProperties(String resource){
         Properties p=new Properties();
         // An IOException is only printed, and whatever was loaded so far is returned.
-        try{p.load(getClass().getResourceAsStream(resource));}catch(IOException e){e.printStackTrace();}
+        try(InputStream in=getClass().getResourceAsStream(resource)){p.load(in);}catch(IOException e){e.printStackTrace();}
         return p;
     }
 
@@ -255,6 +256,8 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
     @SuppressWarnings("serial")
 	Action toChangesAction = new AbstractAction() {
         public void actionPerformed(ActionEvent e){
+            // Nothing to add until a chord is chosen
+            if(chlist.getSelectedValue()==null) return;
             Chord c = createChord();
             chordSequencePanel.insertChord(c);
         }

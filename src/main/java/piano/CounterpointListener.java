@@ -30,6 +30,7 @@ public class CounterpointListener implements NoteListener {
             NoteEvent st=(NoteEvent) unpairedStarts.get(i);
             if (st.note==e.note) {
                 endOfNote(st,e);
+                unpairedStarts.remove(i--);
             }
         }
 		Timer t=new Timer(sequelDelay,new ClaimSequel(e));

@@ -304,7 +304,7 @@ public class PianoApp extends JFrame{
                     {0,1,2,3,4,5,6,7,8,9,10,11},/*Chromatic*/
                     {0,2,4,5,7,9,11}, /* Major */
                     {0,1,3,4,6,8,10}, /* Altered */
-                    {0,2,3,5,7,8,11},/*Melodic min*/
+                    {0,2,3,5,7,9,11},/*Melodic min*/
                     {0,2,4,7,9},/*Penta */
                     {0,2,4,6,8,10},/*WholeTone*/
                     {0,2,3,5,6,8,9,11},/*Dim*/
@@ -549,7 +549,7 @@ public class PianoApp extends JFrame{
   void reverbslider_stateChanged(ChangeEvent e) {
     int ctrl = getSelectedController();
     // This scales the slider's 0..max range onto the controller's range. With slider 50 of 100,
-    // Reverb (91) gets 50*16384/100 = 8192 and Pan (10) gets 63. If no name matches, ctrl is -1.
+    // Reverb (91) and Pan (10) get 63. If no name matches, ctrl is -1.
     int reverb = reverbslider.getValue()*getControllerMax(ctrl)/reverbslider.getMaximum();
     piano.c.controlChange(ctrl,reverb);
   }
@@ -562,8 +562,8 @@ public class PianoApp extends JFrame{
   }
 
   public int getControllerMax(int controller) {
-    // Controller numbers below 90 use 127 as their maximum. Reverb (91) and Chorus (93) use 16384.
-    return controller<90?127:16384;
+    // Every listed controller, Reverb (91) and Chorus (93) too, takes 0..127.
+    return 127;
   }
 
   void controllerlist_itemStateChanged(ItemEvent e) {

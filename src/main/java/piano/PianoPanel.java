@@ -295,9 +295,10 @@ class PianoPanel extends JPanel implements Scrollable
   void setZoom(int percent) {
     // 75 gives xzoom = 900/100. = 9.
     xzoom=percent*12/100.;
-    // The negative y scale puts the key front (y=0) lower on screen than the back.
+    // The negative y scale puts the key front (y=0) lower on screen than the back, which is at
+    // the top: keys fill the yzoom*keyHeight pixels of the preferred height.
     AffineTransform t = AffineTransform.getScaleInstance(xzoom, -yzoom);
-    t.translate(0, -yzoom*4./3. );
+    t.translate(0, -keyHeight );
     // Each key also shifts right by i/4 units so neighbours leave a gap; key 12 starts at 12/4 + 0
     // + 28 = 31.
     for(int i=0; i<numKeys; i++) {

@@ -46,9 +46,9 @@ public class SelectMidiDialog extends JDialog {
     rx.removeAllElements();
     au.removeAllElements();
     {
-      try {
-        MidiDevice.Info[] mi = MidiSystem.getMidiDeviceInfo();
-        for(int i=0; i<mi.length; i++) {
+      MidiDevice.Info[] mi = MidiSystem.getMidiDeviceInfo();
+      for(int i=0; i<mi.length; i++) {
+        try {
           MidiDevice d = MidiSystem.getMidiDevice( mi[i] );
           System.out.println("" + d);
           // -1 means unlimited, so any non-zero count qualifies; a device can appear in both
@@ -61,20 +61,20 @@ public class SelectMidiDialog extends JDialog {
             outputmodel.addElement( mi[i].getName() );
             rx.add( d );
           }
+        } catch (MidiUnavailableException e) {
+          // Only this device is left out; the others and the mixers are still listed.
+          e.printStackTrace();
         }
-        {
-          Mixer.Info[] ai = AudioSystem.getMixerInfo();
-          for(int i=0; i<ai.length; i++) {
-            Mixer d = AudioSystem.getMixer( ai[i] );
-            if(d.getTargetLineInfo().length>0) {
-              audiomodel.addElement( ai[i].getName() );
-              au.add( d );
-            }
+      }
+      {
+        Mixer.Info[] ai = AudioSystem.getMixerInfo();
+        for(int i=0; i<ai.length; i++) {
+          Mixer d = AudioSystem.getMixer( ai[i] );
+          if(d.getTargetLineInfo().length>0) {
+            audiomodel.addElement( ai[i].getName() );
+            au.add( d );
           }
         }
-      } catch (MidiUnavailableException e) {
-        // Enumeration stops at the first failure, so later devices and all mixers are left out.
-        e.printStackTrace();
       }
     }
     try {
@@ -114,7 +114,7 @@ public class SelectMidiDialog extends JDialog {
 
   void jButton1_actionPerformed(ActionEvent e) {
     // Choices apply in order input, output, audio; a MidiUnavailableException skips the remaining
-    // ones, but the dialog still hides.
+    // ones and is shown, and the dialog stays open for another choice.
     try {
       int i=this.inputCombo.getSelectedIndex();
       if(i>=0) {
@@ -148,6 +148,8 @@ public class SelectMidiDialog extends JDialog {
       }
     } catch (MidiUnavailableException x) {
       x.printStackTrace();
+      JOptionPane.showMessageDialog(this, x, "Can't open the selected device", JOptionPane.ERROR_MESSAGE);
+      return;
     }
     this.hide();
   }

@@ -109,6 +109,7 @@ public class TimbrePanel extends JPanel {
         } catch (Exception e) {
             e.printStackTrace();
             silent = true;
+            JOptionPane.showMessageDialog(this, "Unable to play note because of "+e);
         }
         
     }

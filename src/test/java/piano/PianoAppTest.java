@@ -147,6 +147,9 @@ public class PianoAppTest {
 		key(KeyEvent.VK_M, false);
 		key(KeyEvent.VK_COMMA, false);
 		edt(() -> app.filterKeyMenu.doClick());
+		scale(0, "Melodic m");
+		assertTrue(piano.enabled[9] && piano.enabled[11], "C melodic minor has A and B");
+		assertFalse(piano.enabled[8]);
 		scale(0, "Chromatic");
 		assertTrue(piano.enabled[0]);
 	}
@@ -202,6 +205,11 @@ public class PianoAppTest {
 		edt(() -> app.jButton1.doClick());
 		assertEquals(0, piano.c.getController(1), "Reset controllers");
 		edt(() -> {
+			app.controllerlist.setSelectedItem("Reverb");
+			app.reverbslider.setValue(app.reverbslider.getMaximum() / 2);
+		});
+		assertEquals(63, piano.c.getController(91), "a 7-bit controller too");
+		edt(() -> {
 			app.volslider.setValue(6);
 			app.list1.setSelectedIndex(0);
 		});
@@ -219,6 +227,9 @@ public class PianoAppTest {
 		edt(() -> app.chordAnalyser.addtochanges.doClick());
 		assertEquals(size + 1, song.size());
 		assertEquals("C", song.getChord(size).getSymbol());
+		hold(false, 67);
+		edt(() -> app.chordAnalyser.addtochanges.doClick());
+		assertEquals(size + 1, song.size(), "two keys name no chord to add");
 	}
 
 	@Test
@@ -249,6 +260,11 @@ public class PianoAppTest {
 			cs.inversion.setValue(0);
 		});
 		assertArrayEquals(new int[0], piano.getCurrentNotes());
+		edt(() -> {
+			cs.catlist.setSelectedValue("Sevenths", false); // a new chord list, none chosen
+			cs.tochanges.doClick();
+		});
+		assertEquals(size + 1, song.size(), "no chord, nothing added");
 	}
 
 	@Test
