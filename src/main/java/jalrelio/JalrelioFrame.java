@@ -13,7 +13,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import javax.swing.BorderFactory;
@@ -202,7 +201,7 @@ public class JalrelioFrame extends JFrame implements ActionListener
             return;
         try
         {
-            SongData d = (SongData) ( new ObjectInputStream( new FileInputStream( f ) ).readObject() );
+            SongData d = SongData.read( new FileInputStream( f ) );
             editor.setSong( d );
         }
         catch( Exception e )

@@ -1,5 +1,9 @@
 package jalrelio;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -9,6 +13,9 @@ import java.util.Vector;
  */
 public class SongData  implements Serializable
 {
+    /** The value the charts were saved with before read was added, so that they still open */
+    private static final long serialVersionUID = -7168921794204888445L;
+
     Vector chords; // Chord elements
     Vector chordTimes; // int[2] durations in bars and beats
     public int tempo;
@@ -22,6 +29,18 @@ public class SongData  implements Serializable
         beatsPerBar = 4;
     }
     
+    /**
+     * Reads a song as ObjectOutputStream wrote it, the form of the .cht files, and closes the
+     * stream. Only the classes a song is made of are accepted.
+     */
+    public static SongData read(InputStream in) throws IOException, ClassNotFoundException {
+        try (InputStream i = in; ObjectInputStream o = new ObjectInputStream(i)) {
+            o.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                "jalrelio.SongData;jalrelio.Chord;java.util.Vector;java.lang.Object;!*"));
+            return (SongData) o.readObject();
+        }
+    }
+
     public int size(){ return chords.size(); }
     /** total duration of song, in bars and beats */
     public int[] length() { 

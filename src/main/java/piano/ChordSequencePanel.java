@@ -11,7 +11,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 import java.io.File;
-import java.io.ObjectInputStream;
 import java.net.URL;
 
 import javax.swing.AbstractAction;
@@ -225,7 +224,7 @@ public class ChordSequencePanel extends SongEditorPane {
         if (file==null) return;
         try {
             URL f=file.toURL();
-            SongData d=(SongData)(new ObjectInputStream(f.openStream()).readObject());
+            SongData d=SongData.read(f.openStream());
             setSong(d);
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,11 @@ import static support.Ui.*;
 
 import jalrelio.gui.SongEditorPane;
 
+import java.awt.Point;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -102,7 +106,7 @@ public class JalrelioAppTest {
 	}
 
 	@Test
-	void saveOpenAndNew() {
+	void saveOpenAndNew() throws Exception {
 		edt(() -> frame.menuItem3.doClick());
 		edt(() -> lengthBar().setValue(4));
 		type("Dm7");
@@ -117,6 +121,17 @@ public class JalrelioAppTest {
 		choose(frame.filer, f, () -> frame.menuItem2.doClick());
 		assertEquals(written, chart());
 		assertEquals("Dm7[1, 0] G7[1, 0]", written);
+		assertEquals(-7168921794204888445L, ObjectStreamClass.lookup(SongData.class).getSerialVersionUID(), "charts saved by earlier builds open");
+
+		SongData foreign = new SongData();
+		foreign.chords.add(new Point()); // a class that no chart holds
+		File g = new File(soundFolder(), "foreign.cht");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(g))) {
+			out.writeObject(foreign);
+		}
+		choose(frame.filer, g, () -> frame.menuItem2.doClick());
+		assertTrue(message(() -> { }).contains("REJECTED"), "only a chart's classes are read");
+		assertEquals(written, chart());
 	}
 
 	@Test

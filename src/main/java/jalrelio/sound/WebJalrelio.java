@@ -4,7 +4,6 @@ import jalrelio.SongData;
 
 import java.applet.Applet;
 import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -164,17 +163,15 @@ public class WebJalrelio extends Applet implements Runnable{
     if (fileName == null) throw new IllegalArgumentException("Please specify a chart");
 
     try {
-      song = (SongData) new ObjectInputStream(
-				    new FileInputStream(fileName))
-				  .readObject();
+      song = SongData.read(new FileInputStream(fileName));
     }
     catch (Exception e) {
     	try {
-		song = (SongData) new ObjectInputStream(new URL(getCodeBase(), fileName).openStream()).readObject();
+		song = SongData.read(new URL(getCodeBase(), fileName).openStream());
 	} catch (Exception e2) {
 		try {
 			System.out.println("reading resource " + getClass().getResource(""));
-			song = (SongData) new ObjectInputStream(getClass().getResourceAsStream(fileName)).readObject();
+			song = SongData.read(getClass().getResourceAsStream(fileName));
 		} catch (Exception e3) {
 			e.printStackTrace();
 			e2.printStackTrace();
