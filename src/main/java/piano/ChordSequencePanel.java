@@ -42,6 +42,8 @@ public class ChordSequencePanel extends SongEditorPane {
 		basschk.addActionListener(chkchange);
 		chordchk.addActionListener(chkchange);
 		melchk.addActionListener(chkchange);
+		drumchk.addActionListener(chkchange);
+		thruchk.addActionListener(chkchange);
 		
 		songDisplay.addActionListener(selectlistener);
 		

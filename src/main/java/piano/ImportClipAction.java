@@ -20,11 +20,10 @@ final class ImportClipAction extends AbstractAction {
    * hash code, not the file name.
    */
   public void actionPerformed(ActionEvent e) {
-    try {
+    try (InputStream is = panel.getOpenFile()) {
+      if (is == null) return;
       SequencerPanel.Clip c = panel.new Clip();
-      InputStream is = panel.getOpenFile();
       c.sequence = MidiSystem.getSequence(is);
-      is.close();
       c.name = new StringBuffer().append("file").append(is.hashCode()).toString();
       c.track = c.sequence.getTracks()[0];
       panel.clips.add(c);

@@ -20,10 +20,9 @@ final class LoadAllAction extends AbstractAction {
    * Reads a MIDI file and adds each of its tracks as a new clip after the existing ones.
    */
   public void actionPerformed(ActionEvent e) {
-    try {
-      InputStream is = panel.getOpenFile();
+    try (InputStream is = panel.getOpenFile()) {
+      if (is == null) return;
       Sequence all = MidiSystem.getSequence(is);
-      is.close();
       panel.doLoadAllTracks(all);
     }
     catch (Exception x) {

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.OutputStream;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 final class SaveAllAction extends AbstractAction {
 
@@ -18,13 +19,13 @@ final class SaveAllAction extends AbstractAction {
    * Writes all clips into one multi-track MIDI file chosen by the user.
    */
   public void actionPerformed(ActionEvent e) {
-    try {
-      OutputStream os = panel.getSaveFile();
+    try (OutputStream os = panel.getSaveFile()) {
+      if (os == null) return;
       panel.doSaveAllTracks(os);
-      os.close();
     }
     catch (Exception x) {
       x.printStackTrace();
+      JOptionPane.showMessageDialog(panel, "Unable to save: " + x);
     }
   }
 }

@@ -46,6 +46,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -384,11 +385,11 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   Action fastForward = new PlayAction(this, "FF", 3f/0.5f);
 
   /**
-   * Copies the sequencer's tick position into the selected clip and the slider. Returns early when
-   * the sequencer reports no length, since there is nothing to copy.
+   * Copies the sequencer's tick position into the clip being played and the slider, whichever row
+   * is selected. Returns early when the sequencer reports no length, since there is nothing to copy.
    */
   public void grabSequencerPos() {
-    Clip c = (Clip) jList1.getSelectedValue();
+    Clip c = playingClip;
     if (sequencer.getMicrosecondLength() == 0) return;
     c.tkpos = sequencer.getTickPosition();
     jSlider1.setValue((int) (jSlider1.getMaximum() * c.tkpos / c.sequence.getTickLength()));
@@ -438,6 +439,8 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   });
 
   boolean isPlaying = false;
+  /** The clip last given to the sequencer */
+  Clip playingClip;
 
   /**
    * Toggles playback of the selected clip at a fixed tempo factor; there is one instance each for
@@ -469,6 +472,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
             Cursor oldCursor = panel.getCursor();
             panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             panel.sequencer.setSequence(c.sequence);
+            panel.playingClip = c;
             panel.setCursor(oldCursor);
             // Playing starts before the first note, so nothing played back is recorded.
             panel.isPlaying = true;
@@ -651,11 +655,13 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   }
 
   /**
-   * Stops unconditionally, then resumes normal play if it was running before the press.
+   * As with SF, the fast play stops, and normal play resumes if it was running before the press.
    */
   void ff_released(MouseEvent e) {
-    stopPlaying();
-    if (sftemp) playAction.actionPerformed(new ActionEvent(e.getSource(), 0, ffbutton.getActionCommand()));
+    if (isPlaying) {
+      stopPlaying();
+      if (sftemp) playAction.actionPerformed(new ActionEvent(e.getSource(), 0, ffbutton.getActionCommand()));
+    }
   }
 
   ListMouseListener listMouseListener = new ListMouseListener(this);
@@ -729,26 +735,28 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   void expmidimenu_actionPerformed(ActionEvent e) {
     Clip c = (Clip) jList1.getSelectedValue();
     if (c == null) return;
-    try {
-      OutputStream os = getSaveFile();
+    try (OutputStream os = getSaveFile()) {
+      if (os == null) return;
       // Uses the first file type the system supports for this sequence.
       MidiSystem.write(c.sequence, MidiSystem.getMidiFileTypes(c.sequence)[0], os);
-      os.close();
     }
     catch (Exception x) {
       x.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Unable to save: " + x);
     }
   }
   AbstractAction deleteClip = new DeleteClipAction(this, "Delete");
   JFileChooser fc = new JFileChooser();
 
+  /** The chosen file, or null when the dialog is cancelled */
   public InputStream getOpenFile() throws FileNotFoundException {
-    fc.showOpenDialog(this);
+    if (fc.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return null;
     return new FileInputStream(fc.getSelectedFile());
   }
 
+  /** The chosen file, or null when the dialog is cancelled */
   public OutputStream getSaveFile() throws FileNotFoundException {
-    fc.showSaveDialog(this);
+    if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return null;
     return new FileOutputStream(fc.getSelectedFile());
   }
 

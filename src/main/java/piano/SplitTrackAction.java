@@ -41,7 +41,7 @@ final class SplitTrackAction extends AbstractAction {
       }
     }
     if (c2.sequence.getTickLength() > 0) panel.clips.add(c2);
-    if (c.sequence.getTickLength() < 1) panel.clips.remove(c);
+    if (c.track.size() == 0) panel.clips.remove(c);
     panel.updateList();
   }
 }

@@ -46,7 +46,7 @@ public class Thoughts {
     int maxNotes = MAX_NOTES_PER_BEAT;
     // recent deltas between events, stored twice so lookbacks never wrap
     int[] lastMdeltas = new int[maxNotes * 2];
-    // Only 200 beats fit; accepting one more throws ArrayIndexOutOfBoundsException.
+    // Only 200 beats fit; later ones are not taken.
     long putativeBeats[] = new long[200];
     int putativeBeatStr[] = new int[200];
     long now = 0;
@@ -70,7 +70,7 @@ public class Thoughts {
         long pBeat =  // estimated beat position
           now - lastMdeltas[nowdelta + maxNotes - 1] + lastMdeltas[nowdelta + maxNotes - 2]/2;
         // if not too close to previous, good.
-        if( nowbeat==0 || pBeat - putativeBeats[nowbeat-1] > 350*TICKS_PER_MS) {
+        if( nowbeat < putativeBeats.length && (nowbeat==0 || pBeat - putativeBeats[nowbeat-1] > 350*TICKS_PER_MS)) {
           putativeBeats[nowbeat] = pBeat;
           putativeBeatStr[nowbeat] = 1;
           nowbeat++;

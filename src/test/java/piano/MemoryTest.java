@@ -6,6 +6,7 @@ import static support.Ui.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 
 import javax.sound.midi.MetaMessage;
@@ -15,6 +16,7 @@ import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -161,6 +163,40 @@ public class MemoryTest {
 		choose(memory.fc, all, () -> memory.loadAll.actionPerformed(null));
 		assertEquals(5, memory.clips.size());
 		assertEquals("[60, 61, 62]", PianoAppTest.notes(memory.clips.get(3).track));
+
+		all.delete();
+		SwingUtilities.invokeLater(() -> memory.saveAll.actionPerformed(null));
+		assertTrue(await(5000, memory.fc::isShowing));
+		edt(() -> memory.fc.cancelSelection());
+		edt(() -> { });
+		assertFalse(all.exists(), "a cancelled save writes nothing, not the file chosen before");
+		choose(memory.fc, new File(soundFolder(), "no-such-folder/clips.mid"), () -> memory.saveAll.actionPerformed(null));
+		assertTrue(message(() -> { }).startsWith("Unable to save"), "a failed save is told");
+	}
+
+	@Test
+	void playbackFollowsThePlayingClipWhateverRowIsSelected() throws Exception {
+		memory.doLoadAllTracks(clipsFile(false));
+		edt(() -> {
+			memory.jList1.setSelectedIndex(0);
+			memory.playbutton.doClick();
+			memory.jList1.setSelectedIndex(1);
+		});
+		assertTrue(await(3000, () -> memory.clips.get(0).tkpos > 0), "the playing clip's playhead moves");
+		edt(() -> memory.playbutton.doClick());
+		assertEquals(0, memory.clips.get(1).tkpos, "the selected one's stays");
+		edt(() -> memory.jList1.clearSelection());
+		PianoAppTest.mouseOn(memory.ffbutton, MouseEvent.MOUSE_PRESSED); // FF with no row: nothing plays
+		PianoAppTest.mouseOn(memory.ffbutton, MouseEvent.MOUSE_RELEASED);
+		assertFalse(memory.isPlaying);
+	}
+
+	@Test
+	void beatFindingTakesLongClips() throws Exception {
+		Track t = new Sequence(Sequence.PPQ, 96).createTrack();
+		for (int i = 0; i < 600; i++) // deltas 200, 100, 200, ...: a beat at each short one
+			t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 64), i / 2 * 300 + i % 2 * 200));
+		memory.thoughts.listenTo(t);
 	}
 
 	@Test
