@@ -90,7 +90,7 @@ public class JalrelioFrame extends JFrame implements ActionListener
         jPanel2.setLayout(borderLayout1);
         playbutton.setText("Play");
         playbutton.addActionListener(this);
-        tensiontxt.setText("0.5");
+        tensiontxt.setText("0.03");
         tensionslider.setValue(3);
         tensionslider.setPreferredSize(new Dimension(50, 26));
         tensionslider.setBorder(border1);
@@ -225,9 +225,9 @@ public class JalrelioFrame extends JFrame implements ActionListener
         File f = filer.getSelectedFile();
         if( f == null )
             return;
-        try
+        try( ObjectOutputStream out = new ObjectOutputStream( new FileOutputStream( f ) ) )
         {
-            ( new ObjectOutputStream( new FileOutputStream( f ) ) ).writeObject( editor.getSong() );
+            out.writeObject( editor.getSong() );
         }
         catch( Exception e )
         {

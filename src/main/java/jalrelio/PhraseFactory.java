@@ -66,8 +66,8 @@ public class PhraseFactory {
         {
             // Special case - we're starting the final at the bottom of the scale
             // Start as if on degrees above
-            Phrase p=new SimplePhrase(metre,new int[]{2,3,2,1}).plus(
-                new SimplePhrase(new Metre(Metre.DUPLET),new int[]{-1,2})
+            Phrase p=new SimplePhrase(metre,new int[]{finalNote+2,finalNote+3,finalNote+2,finalNote+1}).plus(
+                new SimplePhrase(new Metre(Metre.DUPLET),new int[]{finalNote-1,finalNote+2})
             );
             return p;
         }

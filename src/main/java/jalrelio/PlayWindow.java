@@ -9,6 +9,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -41,7 +42,7 @@ public class PlayWindow extends JFrame implements Runnable {
     posslider.addChangeListener(new ChangeListener() {
         public void stateChanged(ChangeEvent e) {
           // The monitor's own update follows the playback; only the user's move sets it
-          if (Thread.currentThread() != thread)
+          if (posslider.getValue() != shown)
             pc.setProgress((double)posslider.getValue()/(double)posslider.getMaximum());
         }
     });
@@ -103,12 +104,20 @@ public class PlayWindow extends JFrame implements Runnable {
     pc.stop();
   }
 
-  boolean running=true;
+  volatile boolean running=true;
+  /** The position the monitor last showed */
+  volatile int shown;
   Thread thread = new Thread(this,"monitor playing");
 
   public void run() {
     while (running) {
-      this.posslider.setValue((int)(posslider.getMaximum() * pc.getProgress()));
+      shown = (int)(posslider.getMaximum() * pc.getProgress());
+      // Swing's components are set on the event thread
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          posslider.setValue(shown);
+        }
+      });
       try {
           Thread.sleep(1000);
       }

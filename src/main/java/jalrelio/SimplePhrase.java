@@ -18,6 +18,7 @@ public class SimplePhrase implements Phrase {
         if (notes == null) return;
         int initialVelocity = track.trackVelocity;
         int initialSwingDyn = Swing.swingDynamic;
+        int initialMsOut = Swing.msOut;
         for (int i = 0; i < notes.length; i++) {
             // The dynamic arch steps velocity, swing and msOut up for the first two thirds of the
             // notes and down twice as fast for the rest. With 9 notes and dynamicArch 2, velocity
@@ -66,10 +67,10 @@ public class SimplePhrase implements Phrase {
                 break;
             }
         }
-        // Velocity and swingDynamic are put back, but msOut keeps whatever net change the arch
-        // left.
+        // Velocity, swingDynamic and msOut are put back, whatever net change the arch left.
         track.trackVelocity = initialVelocity;
         Swing.swingDynamic = initialSwingDyn;
+        Swing.msOut = initialMsOut;
     }
 
     public void transpose(int semitones) {
@@ -108,8 +109,9 @@ public class SimplePhrase implements Phrase {
         // notes[i-1] has already been adjusted by this loop, so changes cascade forward through
         // the phrase.
         int previous = (i < 1) ? REST : notes[i-1];
+        // With no note before, the search starts from the note itself.
         if (!key.scaleContains(notes[i]))
-            notes[i] = Note.nextInChordUp(previous, key);
+            notes[i] = Note.nextInChordUp(previous == REST ? notes[i] : previous, key);
         if (notes[i] == previous)
             notes[i] = Note.nextInScaleDown(notes[i], key);
     }
@@ -126,9 +128,10 @@ public class SimplePhrase implements Phrase {
 
     public void delay(int amount) {
         if (notes == null) return;
+        // The delay is in beats, each metre.type notes long.
+        amount *= metre.type;
         int length = notes.length + amount;
-        // Example: 8 notes, type 4, amount 1 gives length 9, rounded up to 12. Slot 0 and slots 9
-        // to 11 are rests.
+        // Example: 8 notes, type 4, 1 beat gives 4 slots and length 12. Slots 0 to 3 are rests.
         if (length % metre.type > 0)
             length = ((length / metre.type) + 1) * metre.type;
         int[] nnotes = new int[length];

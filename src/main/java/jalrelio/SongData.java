@@ -90,10 +90,10 @@ public class SongData  implements Serializable
         int i=first;
         do {
             i++;
-            // Continues while the next chord starts within this bar. The first index may be a
-            // chord that began in an earlier bar.
+            // Continues while the next chord starts within this bar, and stops after the last
+            // chord. The first index may be a chord that began in an earlier bar.
             barOf = totalTimeToChord(i)[0];
-        } while (barOf <= bar && barOf >= 0);
+        } while (barOf <= bar && barOf >= 0 && i < size());
         int[] indices = new int[i-first];
         for (int j=0; j<indices.length; j++)
             indices[j] = first + j;

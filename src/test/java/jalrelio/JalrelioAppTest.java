@@ -5,7 +5,9 @@ import static support.Ui.*;
 
 import jalrelio.gui.SongEditorPane;
 
+import java.awt.Color;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectStreamClass;
@@ -103,6 +105,32 @@ public class JalrelioAppTest {
 		edt(() -> ((JSlider) editor.panel1.getComponent(5)).setValue(50));
 		assertEquals(120, editor.getSong().tempo);
 		assertEquals("120", ((JLabel) editor.panel1.getComponent(7)).getText());
+
+		edt(() -> {
+			editor.getSong().insertChord(0, new Chord("F"), new int[] {4, 0}); // longer than the bar can show
+			editor.setSelected(0);
+		});
+		assertArrayEquals(new int[] {4, 0}, editor.getSong().timeOfChord(0), "selecting it keeps its length");
+	}
+
+	@Test
+	void chordsAreDrawnWhereTheyStart() {
+		edt(() -> frame.menuItem3.doClick());
+		edt(() -> {
+			editor.getSong().insertChord(0, new Chord("C"), new int[] {6, 0});
+			editor.getSong().insertChord(1, new Chord("F"), new int[] {1, 0});
+			editor.setSelected(1);
+			editor.songDisplay.setZoom(8);
+			editor.songDisplay.setPos(7); // the left edge falls inside C
+		});
+		assertTrue(await(3000, () -> editor.songDisplay.getPos() >= 6));
+		sleep(1000); // settled
+		int rgb = edt(() -> {
+			BufferedImage image = new BufferedImage(editor.songDisplay.getWidth(), editor.songDisplay.getHeight(), BufferedImage.TYPE_INT_RGB);
+			editor.songDisplay.paint(image.getGraphics());
+			return image.getRGB(editor.songDisplay.timeToX(new int[] {6, 2}), image.getHeight() / 2);
+		});
+		assertEquals(Color.cyan.getRGB(), rgb, "the selected F, in bar 7");
 	}
 
 	@Test

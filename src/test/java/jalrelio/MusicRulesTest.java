@@ -3,7 +3,9 @@ package jalrelio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import jalrelio.sound.HarmonyConstraints;
+import jalrelio.sound.MelodicSolo;
 import jalrelio.sound.Player;
+import jalrelio.sound.Swing;
 
 import java.util.Arrays;
 
@@ -81,6 +83,7 @@ public class MusicRulesTest {
 		assertArrayEquals(new int[] {1, 2}, s.chordIndicesInBar(1));
 		assertArrayEquals(new int[] {3}, s.chordIndicesInBar(3), "a chord begun in an earlier bar");
 		assertNull(s.chordIndicesInBar(5));
+		assertArrayEquals(new int[] {1}, song("C", 4, "G7", 2).chordIndicesInBar(1), "the bar the song ends in");
 		s.removeChord(1);
 		assertEquals("G7", s.getChord(1).getSymbol());
 		assertArrayEquals(new int[] {0, 2}, s.timeOfChord(1));
@@ -107,9 +110,18 @@ public class MusicRulesTest {
 		assertEquals(60, a.notes[0]);
 
 		a.delay(1);
-		assertEquals("[- C60 D62 E64 F65 -]", a.toString(), "delayed and filled to whole beats");
+		assertEquals("[- - C60 D62 E64 F65]", a.toString(), "delayed by a beat");
 		assertEquals(65, a.finalNote(), "the last note that is not a rest");
 		assertThrows(IllegalArgumentException.class, () -> new SimplePhrase(new Metre(3), new int[] {1, 2}));
+
+		SimplePhrase out = new SimplePhrase(new Metre(1), new int[] {61, 64});
+		out.enforceKey(new Chord("C"));
+		assertEquals(64, out.notes[0], "a first note out of the key moves up to the chord");
+		Player player = new Player(song("C", 4));
+		int msOut = Swing.msOut;
+		new SimplePhrase(new Metre(4), new int[] {60, 62, 64, 65}).play(new MelodicSolo(player));
+		assertEquals(msOut, Swing.msOut, "the arch's timing offset is put back");
+		player.close();
 	}
 
 	@Test
@@ -126,7 +138,8 @@ public class MusicRulesTest {
 		}
 		assertEquals("[D62 Eb63 G67]", PhraseFactory.generateTurn(64, new Chord("C"), new Metre(3)).toString());
 		assertEquals("[D62 Eb63 F#66 F65]", PhraseFactory.generateTurn(64, new Chord("C"), new Metre(4)).toString());
-		assertTrue(PhraseFactory.generateTurn(1, new Chord("Calt"), new Metre(4)) instanceof CompositePhrase);
+		Phrase low = PhraseFactory.generateTurn(61, new Chord("Calt"), new Metre(4));
+		assertEquals("[Eb63 E64 Eb63 D62] [C60 Eb63]", low.toString(), "degrees above the final, a bottom one");
 	}
 
 	@Test

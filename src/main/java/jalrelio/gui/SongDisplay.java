@@ -20,12 +20,14 @@ public class SongDisplay extends JPanel {
 
     int ddx; // width of a beat on screen
 
-    double dx; // width of a bar on screen
+    volatile double dx; // width of a bar on screen
 
     public SongDisplay() {
         this.setBackground(Color.white);
         // ml and scroller are field initialisers, which run before this body, so both exist here.
         addMouseListener(ml);
+        // A daemon, so a display left behind keeps no program running
+        scroller.setDaemon(true);
         scroller.start();
     }
 
@@ -47,7 +49,8 @@ public class SongDisplay extends JPanel {
         if (song == null)
             return;
         // Window edges are in bars. A start before bar 0 gives index -1, so drawing begins at
-        // chord 0 at time zero. An end past the song gives -2, so drawing stops at the last chord.
+        // chord 0 at time zero; otherwise at the start of the chord playing at the left edge. An
+        // end past the song gives -2, so drawing stops at the last chord.
         int[] starttime = new int[] { pos - zoom / 2, 0 };
         int[] endtime = new int[] { pos + zoom / 2, 0 };
         int startindex = song.chordIndexAtTime(starttime);
@@ -55,7 +58,8 @@ public class SongDisplay extends JPanel {
         if (startindex == -1) {
             startindex = 0;
             starttime = new int[2];
-        }
+        } else
+            starttime = song.totalTimeToChord(startindex);
         if (endindex == -2)
             endindex = song.size() - 1;
         for (int i = startindex; i <= endindex; i++) {
@@ -196,9 +200,9 @@ public class SongDisplay extends JPanel {
      */
     int zoom = 10;
 
-    int pos = 0;
+    volatile int pos = 0;
 
-    int dpos = 0;
+    volatile int dpos = 0;
 
     /**
      * -1 means no chord is selected.
@@ -208,7 +212,7 @@ public class SongDisplay extends JPanel {
     /**
      * setPos only sets this target; the scroller thread eases pos toward it.
      */
-    int targetpos;
+    volatile int targetpos;
 
     public void setZoom(int z) {
         zoom = z;

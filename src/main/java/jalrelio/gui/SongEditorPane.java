@@ -77,8 +77,11 @@ public class SongEditorPane extends JPanel implements MouseWheelListener {
         songDisplay.setSong(s);
         setMaxHScroll();
         // The slider runs 0 to 100 for tempos 0 to 240, and integer division can shift the tempo.
-        // For example 130 maps to 54, and if the slider listener fires it stores 129.
-        tempoSlider.setValue(s.tempo * 100 / 240);
+        // For example 130 maps to 54, and its listener would store 129, so the song's is put back.
+        int tempo = s.tempo;
+        tempoSlider.setValue(tempo * 100 / 240);
+        s.tempo = tempo;
+        tempoText.setText(String.valueOf(tempo));
     }
 
     public SongData getSong() {
@@ -209,9 +212,8 @@ public class SongEditorPane extends JPanel implements MouseWheelListener {
             int i = songDisplay.getSelected();
             if (i >= 0) {
                 textField.setText(song.getChord(i).getSymbol());
-                // Setting the length scroll fires lenchange when the value changes, and that
-                // writes the duration back to the selected chord. Durations beyond the scroll's
-                // range come back clamped.
+                // Setting the length scroll fires lenchange when the value changes. Durations beyond
+                // the scroll's range show clamped, and are not written back to the chord.
                 setscrolltime(song.timeOfChord(i));
             }
 
@@ -257,9 +259,9 @@ public class SongEditorPane extends JPanel implements MouseWheelListener {
     void lenchange(AdjustmentEvent e) {
 
         int[] p = getscrolltime();
-        // Without a selection only the label updates, and the value is kept for the next
-        // insertion.
-        if (songDisplay.getSelected() >= 0)
+        // Without a selection, or while the selected chord is being shown, only the label
+        // updates, and the value is kept for the next insertion.
+        if (songDisplay.getSelected() >= 0 && !showingChord)
             song.setTimeOfChord(songDisplay.getSelected(), p);
         lenlabel
                 .setText(String.valueOf(p[0]) + ":" + String.valueOf(p[1]));
@@ -272,9 +274,14 @@ public class SongEditorPane extends JPanel implements MouseWheelListener {
                 p % song.beatsPerBar };
     }
 
+    /** Set while setscrolltime shows a chord's duration */
+    boolean showingChord;
+
     void setscrolltime(int[] q) {
         int p = q[0] * song.beatsPerBar + q[1];
+        showingChord = true;
         lenscroll.setValue(p);
+        showingChord = false;
     }
 
     void action(ActionEvent e) {
@@ -290,6 +297,8 @@ public class SongEditorPane extends JPanel implements MouseWheelListener {
             // end, the selection is cleared.
             if (s >= song.size())
                 songDisplay.setSelected(-1);
+            setMaxHScroll();
+            songDisplay.repaint();
         }
     }
 

@@ -24,6 +24,7 @@ import javax.sound.midi.Track;
 import javax.swing.JComboBox;
 import javax.swing.JScrollBar;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -131,11 +132,14 @@ public class MidiTestTest {
 		track.trackTranspose = 0;
 		PlayControl pc = phrase.playAsynchronous(track, 0);
 		PlayWindow window = edt(() -> new PlayWindow(pc)); // as MidiTest's Play joins them
+		JSlider position = all(window.getContentPane(), JSlider.class).get(0);
+		List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<>());
+		position.addChangeListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
 		edt(() -> button(window.getContentPane(), "Play").doClick());
 		sleep(4200);
 		for (int i = 1; i < struck.size(); i++)
 			assertNotEquals(struck.get(i - 1), struck.get(i), "struck twice: " + struck);
-		JSlider position = all(window.getContentPane(), JSlider.class).get(0);
+		assertFalse(onEventThread.isEmpty() || onEventThread.contains(false), "the monitor moves the slider on the event thread");
 		edt(() -> position.setValue(position.getMaximum() * 6 / 7 + 1));
 		assertEquals(6 / 7.0, pc.getProgress(), 1e-9, "the user's move still moves the playback");
 
