@@ -58,7 +58,9 @@ public class Harmony
         // Part of the first chord left after time. Example: chord 0 starts at 0, lasts 2, time 1.5
         // gives 0.5.
         float firstd=st+durations[si]-time;
+        // An interval ending at the end of the harmony ends in its last chord
         int ei=indexAtTime(time+duration);
+        if (ei<0) ei=durations.length-1;
         float et=timeTillStartOfChord(ei);
         float lastd=time+duration-et;
         // At least one slot, even when start and end fall in the same chord.

@@ -48,18 +48,19 @@ public class JazzMemory extends ContextMemoryBank implements Serializable
             JazzContext jc=(JazzContext)c;
             double score=0;
             // Each chord of the other harmony is compared with the chord playing here at the same
-            // offset. A key mismatch costs 500, each step of typeIndex costs 100, and each step of
-            // index offset costs 0.1.
+            // offset, the last one holding on past its end. A key mismatch costs 500, each step of
+            // typeIndex costs 100, and each step of index offset costs 0.1.
             for (int i=0;i<jc.harmony.chords.size();i++)
             {
                 Chord a=jc.harmony.chord(i);
                 float time=jc.harmony.timeTillStartOfChord(i);
                 int myIndex=harmony.indexAtTime(time);
+                if (myIndex<0) myIndex=harmony.chords.size()-1;
                 Chord b=harmony.chord(myIndex);
                 if (a.keyNote != b.keyNote)
-                    score-=500;
-                score-=(double)(Math.abs(a.typeIndex-b.typeIndex)*100);
-                score-=Math.abs(i-myIndex)*.1;
+                    score+=500;
+                score+=(double)(Math.abs(a.typeIndex-b.typeIndex)*100);
+                score+=Math.abs(i-myIndex)*.1;
             }
             // Needs previous to hold at least one note.
             int lastNote=previous.notes[previous.notes.length-1];

@@ -95,8 +95,12 @@ public class MidiFileChooser extends JFileChooser
                 // channel, numbered from 0.
                 int status=m.getStatus() & 0xf0;
                 int chan=m.getStatus() & 0x0f;
-                // Channels 10 and 15 are skipped as percussion unless allowDrums is set.
-                if (chan == 10 || chan == 15)
+                // A note-on of velocity 0 is a note-off, as most files end their notes.
+                if (status == 0x90 && m.getMessage()[2] == 0)
+                    status=0x80;
+                // Channels 10 and 15, counted from 1, are skipped as percussion unless allowDrums
+                // is set.
+                if (chan == 9 || chan == 14)
                 {
                     // Percussion -- ignore
                     if (!allowDrums)
@@ -186,6 +190,7 @@ public class MidiFileChooser extends JFileChooser
                 lastbreak=i;
                 nbreaks++;
                 cumNotes+=notesThisPhrase;
+                notesThisPhrase=0;
             }
             // Note
             else

@@ -164,6 +164,8 @@ public class Phrase
         private Track track;
         private boolean playing=false;
         private boolean running=false;
+        /** Set by stop(), which ends the control for good, even before a start */
+        private boolean stopped=false;
         private PlayLoop loop;
         private Thread thread;
 
@@ -202,6 +204,7 @@ public class Phrase
             {
                 running=false;
                 playing=false;
+                stopped=true;
                 loop.notify();
             }
         }
@@ -245,13 +248,11 @@ public class Phrase
             {
                 try
                 {
-                    // Wait for start
-                    while (!running)
+                    // Wait for start, checked under the lock so that no notify is missed
+                    synchronized (this)
                     {
-                        synchronized (this)
-                        {
+                        while (!running && !stopped)
                             wait();
-                        }
                     }
                     // Repeats the whole phrase for as long as running stays true.
                     while (running)
@@ -259,7 +260,7 @@ public class Phrase
                         // Wait for pause/stop, then execute
                         synchronized (this)
                         {
-                            while (!playing)
+                            while (!playing && running)
                                 wait();
                             // A stop() that arrives while waiting exits without sounding anything.
                             if (!running) return;
@@ -279,9 +280,10 @@ public class Phrase
                                 // before rests.
                                 synchronized (this)
                                 {
-                                    while (!playing)
+                                    while (!playing && running)
                                         wait();
-                                    if (!running) return;
+                                    // On stop the note sounding is released below
+                                    if (!running) break;
                                 }
                                 track.trackVelocity=phrase.velocities[i];
                                 track.changeNote(note+transpose);
@@ -311,6 +313,8 @@ public class Phrase
             return new Phrase();
         }
         int beginWholeNoteI=getIndexAtTime(beginTimeOffset);
+        // In the leading rest, or at the very end, no note is found
+        if (beginWholeNoteI == REST) return new Phrase();
         float beginWholeNoteO=getTotalDurationToIndex(beginWholeNoteI);
         float firstDur;
         if (beginTimeOffset > beginWholeNoteO)

@@ -45,7 +45,9 @@ public abstract class Sequence {
 		float firstd = st+durations[si]-time;
 		
 		// Assuming front chord is at least partially in duration of desired section...
+		// An interval ending at the end of the sequence ends in its last item
 		int ei = indexAtTime(time+duration);
+		if (ei < 0) ei = durations.length-1;
 		float et = timeTillStartOf(ei);
 		float lastd = time+duration-et;
 		

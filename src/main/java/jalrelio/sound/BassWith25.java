@@ -76,9 +76,14 @@ public class BassWith25 extends Track {
 			// beats per chord...
 			int[] chordDuration = player.song.timeOfChord(chordIndex[i]);
 			// Length in beats, capped at 4. One bar plus 2 beats in 4/4 is 6, which becomes 4.
-			// Beats written for all chords in the bar must fit in plan, which is beatsPerBar long.
+			// Beats written for all chords in the bar must fit in plan, which is beatsPerBar long,
+			// so a chord begun in an earlier bar counts only its beats in this one, and no chord
+			// takes more beats than the bar has left.
 			int dur = (chordDuration[0])*player.song.beatsPerBar+chordDuration[1];
+			int[] tThis = player.song.totalTimeToChord(chordIndex[i]);
+			if(tThis[0]<bar) dur -= (bar-tThis[0])*player.song.beatsPerBar-tThis[1];
 			if(dur>4) dur = 4;
+			if(dur>plan.length-beat) dur = plan.length-beat;
 			
 			if(dur==1) {
 				plan[beat++] = chord.keyNote + octave*12;

@@ -148,6 +148,8 @@ public class MelodicSolo extends Track {
 				phrase = phrase.plus(newSegment);
 				
 				Chord nextChord = player.song.getChord(player.song.chordIndexAtTime(time));
+				// The next subphrase starts over this chord, so a change since lastChord shows
+				currentChord = nextChord;
 				
 				if (lastChord != currentChord && lastChord != null) {
 					currentNote = 

@@ -114,7 +114,7 @@ public class Player implements Runnable {
 	int[] chordStartTime;
 
 	public void run() {
-		if (synth == null) {
+		if (synth == null || channel == null) {
 			System.out.println("Cannot play because synthesizer failed to initialise.");
 			return;
 		}
@@ -213,9 +213,10 @@ public class Player implements Runnable {
 	/** Returns the time of next note expressed as {bars,beats}. */
 	public int[] currentTime() {
 		int[] i;
-		// Both latches are locked so the bar and beat come from the same tick.
-		synchronized(barLatch) {
-			synchronized(beatLatch) {
+		// Both latches are locked so the bar and beat come from the same tick, beat first as the
+		// main loop takes them.
+		synchronized(beatLatch) {
+			synchronized(barLatch) {
 				i = new int[] {
 						barLatch.getValue(),
 						beatLatch.getValue()

@@ -12,8 +12,8 @@ public class SoloistParams {
 	
 	
 	public static void loadParameters(MelodicSolo mel, File file){
-		try {
-			loadParameters(mel,file.toURL().openStream());
+		try (InputStream is = file.toURL().openStream()) {
+			loadParameters(mel,is);
 		}catch (Exception e){e.printStackTrace();}
 	}
 	/**
@@ -29,8 +29,11 @@ public class SoloistParams {
 				if (line == null)
 					break;
 				int eq = line.indexOf('=');
+				// A blank line, or one without a name=value pair, is passed over
+				if (eq < 0)
+					continue;
 				String name = line.substring(0, eq).trim();
-				String value = line.substring(eq + 1);
+				String value = line.substring(eq + 1).trim();
 				// call back into solo
 				Field f = solo.getClass().getField(name);
 				

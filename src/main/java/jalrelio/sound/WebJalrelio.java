@@ -21,7 +21,10 @@ public class WebJalrelio extends Applet implements Runnable{
   Thread thread;
 
   public void start() {
+    running = true;
     restartPlaying();
+    // A chart that can't be read has been reported, and there is nothing to play
+    if (player == null) return;
     thread = new Thread(this);
     thread.start();
   }

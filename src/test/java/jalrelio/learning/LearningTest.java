@@ -36,6 +36,7 @@ public class LearningTest {
 		assertEquals("C F [1.0, 1.0]", symbols(h.during(1, 2)));
 		assertEquals("C F G7 [1.5, 2.0, 0.5]", symbols(h.during(0.5f, 4)));
 		assertEquals("F [1.0]", symbols(h.during(2.5f, 1)));
+		assertEquals("F G7 [1.0, 2.0]", symbols(h.during(3, 3)), "to the very end");
 	}
 
 	@Test
@@ -52,6 +53,8 @@ public class LearningTest {
 		assertEquals("[b] [1.0]", d.vector + " " + Arrays.toString(d.durations));
 		d = (Sequence.SimpleSequence) s.during(1, 4);
 		assertEquals("[a, b, c] [1.0, 2.0, 1.0]", d.vector + " " + Arrays.toString(d.durations));
+		d = (Sequence.SimpleSequence) s.during(4, 2);
+		assertEquals("[c] [2.0]", d.vector + " " + Arrays.toString(d.durations), "to the very end");
 	}
 
 	static JazzMemory.JazzContext context(Harmony h, int... previousNotes) {
@@ -67,10 +70,20 @@ public class LearningTest {
 	void contextDistanceWeighsKeysTypesOffsetsAndThePreviousNote() {
 		JazzMemory.JazzContext mine = context(harmony("C", 2, "F", 2), 60, 62, 64);
 		assertEquals(-64, mine.distanceFromTarget(context(harmony("C", 2, "F", 2))), 0.001, "the last note of the previous phrase");
-		assertEquals(-564, mine.distanceFromTarget(context(harmony("D", 2, "F", 2))), 0.001, "a key mismatch");
-		assertEquals(-164, mine.distanceFromTarget(context(harmony("Cm", 2, "F", 2))), 0.001, "a type one step away");
-		assertEquals(-64.2, mine.distanceFromTarget(context(harmony("C", 1, "C", 1, "F", 2))), 0.001, "index offsets");
+		assertEquals(436, mine.distanceFromTarget(context(harmony("D", 2, "F", 2))), 0.001, "a key mismatch is farther");
+		assertEquals(36, mine.distanceFromTarget(context(harmony("Cm", 2, "F", 2))), 0.001, "a type one step away");
+		assertEquals(-63.8, mine.distanceFromTarget(context(harmony("C", 1, "C", 1, "F", 2))), 0.001, "index offsets");
+		assertEquals(436.1, mine.distanceFromTarget(context(harmony("C", 2, "F", 2, "G", 2))), 0.001, "past its end, the last chord holds");
 		assertEquals(Double.MAX_VALUE, mine.distanceFromTarget(c -> 0));
+	}
+
+	@Test
+	void aFragmentInTheLeadingRestOrAtTheEndIsEmpty() {
+		Phrase p = new Phrase();
+		p.restBefore = 1;
+		p.appendNote(60, 1, 64);
+		assertTrue(p.getFragment(0.5f, 1).isEmpty());
+		assertTrue(p.getFragment(2, 1).isEmpty());
 	}
 
 	static class Bank extends JazzMemory {

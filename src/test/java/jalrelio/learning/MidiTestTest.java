@@ -10,6 +10,7 @@ import jalrelio.sound.Player;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,11 +41,12 @@ public class MidiTestTest {
 		Sequence s = new Sequence(Sequence.PPQ, 96);
 		Track line = s.createTrack();
 		line.add(new MidiEvent(new MetaMessage(0x03, "line".getBytes(), 4), 0));
-		note(line, 0, 60, 96, 192); // after a beat's rest
+		line.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 80), 96)); // after a beat's rest
+		line.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 0), 144)); // velocity 0 ends it
 		note(line, 0, 62, 192, 250); // ended by the next note
 		note(line, 0, 64, 240, 250); // too short before the next note: dropped
 		note(line, 0, 65, 245, 341);
-		note(s.createTrack(), 10, 40, 0, 96);
+		note(s.createTrack(), 9, 40, 0, 96);
 		s.createTrack().add(new MidiEvent(new MetaMessage(0x03, "empty".getBytes(), 5), 0));
 		File f = new File(soundFolder(), "tracks.mid");
 		MidiSystem.write(s, 1, f);
@@ -57,13 +59,22 @@ public class MidiTestTest {
 		Phrase[][] read = new Phrase[1][];
 		choose(chooser, midiFile(), () -> read[0] = chooser.fileOpen());
 		Phrase line = read[0][0];
-		assertEquals(Arrays.toString(new int[] {Phrase.REST, 60, 62, 65}), Arrays.toString(line.notes));
-		assertEquals("[1.0, 1.0, 0.5, 1.0]", Arrays.toString(line.durations));
-		assertEquals("[0, 80, 80, 80]", Arrays.toString(line.velocities));
-		assertNull(read[0][1], "drums are left out");
+		assertEquals(Arrays.toString(new int[] {Phrase.REST, 60, Phrase.REST, 62, 65}), Arrays.toString(line.notes));
+		assertEquals("[1.0, 0.5, 0.5, 0.5, 1.0]", Arrays.toString(line.durations));
+		assertEquals("[0, 80, 0, 80, 80]", Arrays.toString(line.velocities));
+		assertNull(read[0][1], "drums, on channel 10, are left out");
 		assertNull(read[0][2], "no notes");
 		assertEquals(3.5f, line.getTotalDuration());
-		assertEquals(2, line.getIndexAtTime(2.2f));
+		assertEquals(3, line.getIndexAtTime(2.2f));
+
+		Phrase tens = new Phrase(), sevens = new Phrase(); // notes between long rests, each 0.7 beat
+		for (Phrase p : new Phrase[] {tens, sevens})
+			for (int run = 0; run < 2; run++) {
+				for (int i = 0; i < (p == tens ? 10 : 7); i++)
+					p.appendNote(60 + i, 0.7f, 80);
+				p.appendNote(Phrase.REST, 1, 0);
+			}
+		assertSame(tens, chooser.bestPhrase(new Phrase[] {sevens, tens}), "ten notes a run is best");
 	}
 
 	@Test
@@ -118,10 +129,16 @@ public class MidiTestTest {
 	@Test
 	void thePlayWindowsMonitorReplaysNothingAndItsCloseBoxStops() throws Exception {
 		List<Integer> struck = Collections.synchronizedList(new ArrayList<>());
+		List<Integer> sounding = Collections.synchronizedList(new ArrayList<>());
 		Player player = new Player(null) {
 			public void noteOn(int ch, int n, int v) {
 				struck.add(n);
+				sounding.add(n);
 				super.noteOn(ch, n, v);
+			}
+			public void noteOff(int ch, int n) {
+				sounding.remove(Integer.valueOf(n));
+				super.noteOff(ch, n);
 			}
 		};
 		Phrase phrase = new Phrase();
@@ -146,6 +163,15 @@ public class MidiTestTest {
 		edt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(pc.isRunning(), "the close box stops the playback");
 		assertTrue(await(3000, () -> monitors() == before), "and ends the monitor");
+		PlayControl stopped = phrase.playAsynchronous(track, 0);
+		stopped.start();
+		sleep(400); // into the second note
+		stopped.stop();
+		assertTimeoutPreemptively(Duration.ofSeconds(3), stopped::waitTillFinished, "stopped mid-phrase, its thread ends");
+		assertEquals(List.of(), sounding, "and its note is released");
+		PlayControl unplayed = phrase.playAsynchronous(track, 0);
+		unplayed.stop(); // a window closed before Play
+		assertTimeoutPreemptively(Duration.ofSeconds(3), unplayed::waitTillFinished);
 		player.close();
 	}
 }

@@ -53,6 +53,10 @@ public class WebJalrelioTest {
 			assertTrue(applet.solo2.isAlive());
 			assertEquals(60, applet.player.channel[applet.solo2.channelNumber].getProgram(), "with the trombone's sound");
 			assertFalse(applet.solo1.isAlive(), "the sax has stopped");
+			applet.stop();
+			applet.start(); // the page visited again
+			sleep(3000);
+			assertTrue(applet.thread.isAlive(), "the solos go round again");
 		} finally {
 			applet.stop();
 			System.setOut(stdout);
