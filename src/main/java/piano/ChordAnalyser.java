@@ -95,8 +95,6 @@ public class ChordAnalyser extends JPanel implements NoteListener{
     @SuppressWarnings("serial")
     Action toChangesAction = new AbstractAction() {
         public void actionPerformed(ActionEvent e){
-            // Fewer than three keys held give no names, so there is no chord to add
-            if(getChords()==null) return;
             Chord c = createChord();
             chordSequencePanel.insertChord(c);
         }
@@ -302,11 +300,15 @@ public class ChordAnalyser extends JPanel implements NoteListener{
 /**
  * Creates a chord from the first name in the analysed chord list.
  * The chord degrees are taken from the currently held notes.
+ * With no names (fewer than three keys held) there is no chord, and null is returned, which
+ * insertChord passes over.
  */
     public Chord createChord(){
         // Uses the first listed name, which is the shortest when sorting is on. A '#' or 'b' in
         // the second character makes the root two characters long.
-        String s=getChords()[0];
+        String[] names=getChords();
+        if(names==null) return null;
+        String s=names[0];
         int nc=1;
         if(s.length()==1)
             nc=1;

@@ -256,8 +256,6 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
     @SuppressWarnings("serial")
 	Action toChangesAction = new AbstractAction() {
         public void actionPerformed(ActionEvent e){
-            // Nothing to add until a chord is chosen
-            if(chlist.getSelectedValue()==null) return;
             Chord c = createChord();
             chordSequencePanel.insertChord(c);
         }
@@ -266,9 +264,11 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
 
     /**
      * Later prefix tests overwrite earlier ones. initChord replaces typeName, so "+" is set after
-     * it. The degrees and long name are then replaced by the selected notes and name.
+     * it. The degrees and long name are then replaced by the selected notes and name. Until a chord
+     * is chosen there is none, and null is returned, which insertChord passes over.
      */
     Chord createChord(){
+        if(chlist.getSelectedValue()==null) return null;
         int k=piano_2.getKeyNote();
         Chord c=new Chord(k,"");
 

@@ -55,11 +55,9 @@ public class SongDisplay extends JPanel {
         int[] endtime = new int[] { pos + zoom / 2, 0 };
         int startindex = song.chordIndexAtTime(starttime);
         int endindex = song.chordIndexAtTime(endtime);
-        if (startindex == -1) {
+        if (startindex == -1)
             startindex = 0;
-            starttime = new int[2];
-        } else
-            starttime = song.totalTimeToChord(startindex);
+        starttime = song.totalTimeToChord(startindex);
         if (endindex == -2)
             endindex = song.size() - 1;
         for (int i = startindex; i <= endindex; i++) {
