@@ -10,8 +10,7 @@ public class FieldAccessOperator implements Operator {
 		try {
 			// Only public fields, inherited ones included, are found; any reflection failure is
 			// rethrown as a TypeException.
-			Object result = o.getClass().getField(fieldName).get(o);
-			stack.push(result);
+			stack.push(o.getClass().getField(fieldName).get(o));
 		}
 		catch(Exception x) {
 			throw new TypeException(stack,"Cannot access field '"+fieldName+"' in object '"+o+"' :\n"+x.toString());

@@ -33,10 +33,7 @@ public class Statement {
 		if (eq >= 0) {
 			// There is an assignment operator
 			left = s.substring(0, eq).trim();
-
-			String right = s.substring(eq + 1).trim();
-			s = right;
-			
+			s = s.substring(eq + 1).trim();
 		}
 		// Add dummy variable for left hand side of statement
 		// to allow expression to parse correctly.
