@@ -23,7 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * Lists chord names for the keys held on piano_2. It listens to the piano only while shown, and
+ * Lists chord names for the keys held on the piano. It listens to it only while shown, and
  * the names are rebuilt on every key press and release.
  */
 public class ChordAnalyser extends JPanel implements NoteListener{
@@ -31,7 +31,7 @@ public class ChordAnalyser extends JPanel implements NoteListener{
     JList<String> jList1 = new JList<String>();
     BorderLayout borderLayout1 = new BorderLayout();
     
-     PianoPanel piano_2;
+     PianoPanel piano;
     DefaultListModel<String> model = new DefaultListModel<>();
     JPanel jPanel1 = new JPanel();
     JCheckBox slashcheck = new JCheckBox();
@@ -59,11 +59,11 @@ public class ChordAnalyser extends JPanel implements NoteListener{
             public void componentShown(ComponentEvent e) {
                 // The listener is added on show and removed on hide, so hidden panels do no
                 // analysis. The immediate noteChange picks up keys already held.
-                if(piano_2!=null)piano_2.addNoteListener(ChordAnalyser.this);
+                if(piano!=null)piano.addNoteListener(ChordAnalyser.this);
                 noteChange();
             }
             public void componentHidden(ComponentEvent e){
-                 if(piano_2!=null)piano_2.removeNoteListener(ChordAnalyser.this);
+                 if(piano!=null)piano.removeNoteListener(ChordAnalyser.this);
             }
         });
         addtochanges.setText("Add to changes");
@@ -189,8 +189,8 @@ public class ChordAnalyser extends JPanel implements NoteListener{
         Vector<Integer> notes= new Vector<Integer>();
         Vector<Integer> degrees= new Vector<Integer>();
         boolean[] p=new boolean[12];
-        for(int i=0; i<piano_2.numKeys; i++){
-            if(piano_2.isHeld[i]){
+        for(int i=0; i<piano.numKeys; i++){
+            if(piano.isHeld[i]){
                 notes.add(new Integer(i));
                 degrees.add(new Integer(i%12));
                 p[i%12]=true;
@@ -322,7 +322,7 @@ public class ChordAnalyser extends JPanel implements NoteListener{
         c.keyNote=r;
         c.typeName=sym;
 
-        int[] notes=piano_2.getCurrentNotes();
+        int[] notes=piano.getCurrentNotes();
         c.chordDegrees=0;
         for(int i=0; i<notes.length; i++)
             c.chordDegrees |= 1<<(notes[i]-r+12)%12;

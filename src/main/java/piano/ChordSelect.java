@@ -176,7 +176,7 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
     String currChord=null;
     int octave=5;
     int[] currentNotes=null;
-    PianoPanel piano_2;
+    PianoPanel piano;
 
     boolean playing=false;
     int invert=0;
@@ -198,14 +198,14 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
             int ni=currentNotes[i];
             // With octave 5 the key index is 60 + key note + offset. The first invert notes move
             // up an octave: {0,4,7} with invert 1 plays 4, 7 and 12.
-            int n=ni+piano_2.getKeyNote()+12*octave;
+            int n=ni+piano.getKeyNote()+12*octave;
             // Omission is tested on the listed offset, so only offsets exactly 0 or 7 count.
             if((or && ni==0) || (of && ni==7)) continue;
             if(i<invert)n+=12;
-            piano_2.keyDown(n);
-            piano_2.isHeld[n]=true;
+            piano.keyDown(n);
+            piano.isHeld[n]=true;
         }
-        piano_2.repaint();
+        piano.repaint();
     }
 
 
@@ -216,12 +216,12 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
     public void playOff(){
         if(currentNotes==null)return;
         for(int i=0; i<currentNotes.length; i++){
-            int n=currentNotes[i]+piano_2.getKeyNote()+12*octave;
+            int n=currentNotes[i]+piano.getKeyNote()+12*octave;
             if(i<invert)n+=12;
-            piano_2.keyUp(n);
-            piano_2.isHeld[n]=false;
+            piano.keyUp(n);
+            piano.isHeld[n]=false;
         }
-        piano_2.repaint();
+        piano.repaint();
         playing=false;
    }
 
@@ -269,7 +269,7 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
      */
     Chord createChord(){
         if(chlist.getSelectedValue()==null) return null;
-        int k=piano_2.getKeyNote();
+        int k=piano.getKeyNote();
         Chord c=new Chord(k,"");
 
         String name=chlist.getSelectedValue().toString();

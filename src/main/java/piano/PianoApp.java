@@ -101,7 +101,7 @@ public class PianoApp extends JFrame{
         chordSequencePanel1.piano=piano;
         chordSelect1.chordSequencePanel=chordSequencePanel1;
         chordAnalyser.chordSequencePanel=chordSequencePanel1;
-        sequencerPanel1.piano_2 = piano;
+        sequencerPanel1.piano = piano;
         sequencerPanel1.chordSequencePanel=chordSequencePanel1;
         sequencerPanel1.econsole=evaluatorConsole1;
     }
@@ -132,8 +132,8 @@ public class PianoApp extends JFrame{
     createScaleControls();
     piano.addKeyListener(keyListener);
     piano.requestFocus();
-    chordAnalyser.piano_2=piano;
-    chordSelect1.piano_2=piano;
+    chordAnalyser.piano=piano;
+    chordSelect1.piano=piano;
     counterpointPanel1.piano=piano;
     audioListenPanel1.piano = piano;
     // Script roots: Math functions, this frame and the console

@@ -58,7 +58,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Records notes played on piano_2 into clips, starting a new clip after a pause, and plays a
+ * Records notes played on the piano into clips, starting a new clip after a pause, and plays a
  * selected clip back through the same keyboard display. It also listens for the end of playback to
  * release the play button.
  */
@@ -86,7 +86,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   JSlider jSlider1 = new JSlider();
   JPopupMenu popupMenu1 = new JPopupMenu();
   JMenuItem expmidimenu = new JMenuItem();
-  PianoPanel piano_2;
+  PianoPanel piano;
   EvaluatorConsole econsole;
   Transmitter seqTransmitter;
   
@@ -97,7 +97,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
     catch (Exception e) {
       e.printStackTrace();
     }
-    // The sequencer's transmitter feeds myReceiver, so playback presses the keys shown on piano_2.
+    // The sequencer's transmitter feeds myReceiver, so playback presses the piano's keys.
     try {
       sequencer = MidiSystem.getSequencer();
       seqTransmitter = sequencer.getTransmitter();
@@ -113,7 +113,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   }
   
   /**
-   * The transmitter is closed first so playback no longer reaches piano_2; then every clip is
+   * The transmitter is closed first so playback no longer reaches the piano; then every clip is
    * written to permFile.
    */
   public void shutdown() {
@@ -129,7 +129,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   }
 
   /**
-   * Mirrors sequencer note-on and note-off messages onto piano_2, a note-on of velocity 0 being a
+   * Mirrors sequencer note-on and note-off messages onto the piano, a note-on of velocity 0 being a
    * release; every other message is ignored.
    */
   Receiver myReceiver = new Receiver() {
@@ -141,14 +141,14 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
         ShortMessage msg = (ShortMessage) message;
         if (msg.getCommand() == ShortMessage.NOTE_ON && msg.getData2() > 0) {
         	int key = msg.getData1();
-        	piano_2.keyDown(key, msg.getData2(), false);
-        	piano_2.isHeld[key] = true;
-        	piano_2.repaint();
+        	piano.keyDown(key, msg.getData2(), false);
+        	piano.isHeld[key] = true;
+        	piano.repaint();
         } else if (msg.getCommand() == ShortMessage.NOTE_OFF || msg.getCommand() == ShortMessage.NOTE_ON) {
             int key = msg.getData1();
-            piano_2.keyUp(key, false);
-            piano_2.isHeld[key] = false;
-            piano_2.repaint();
+            piano.keyUp(key, false);
+            piano.isHeld[key] = false;
+            piano.repaint();
         }
       }
     }
@@ -261,7 +261,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
   public boolean splitSequence(NoteEvent e) {
 	  if (e.on) {
 			  if (e.createTime - lastEventMillis > SPLIT_TRACK_THRESHOLD_MS) {
-				int[] n = piano_2.getCurrentNotes();
+				int[] n = piano.getCurrentNotes();
 				if (n.length == 0 || (n.length == 1 && n[0] == e.note))
 					return true;
 			}
@@ -274,8 +274,8 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
    * unreadable file only prints a trace.
    */
   public void addNotify() {
-	  if (piano_2 != null) {
-		  piano_2.addNoteListener(this);
+	  if (piano != null) {
+		  piano.addNoteListener(this);
 	  }
 	  FileInputStream fis = null;
 	  if (permFile!=null)
@@ -300,8 +300,8 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
    * Stops listening, so no notes are recorded while the panel is not shown.
    */
   public void removeNotify() {
-	  if (piano_2 != null) {
-		  piano_2.removeNoteListener(this);
+	  if (piano != null) {
+		  piano.removeNoteListener(this);
 	  }
 	  super.removeNotify();
   }

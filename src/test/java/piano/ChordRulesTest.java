@@ -20,7 +20,7 @@ public class ChordRulesTest {
 	static void keyboard() {
 		piano = edt(() -> new PianoPanel());
 		analyser = edt(() -> new ChordAnalyser());
-		analyser.piano_2 = piano;
+		analyser.piano = piano;
 	}
 
 	static List<String> names(boolean guessRoot, boolean slash, int... keys) {
@@ -72,7 +72,7 @@ public class ChordRulesTest {
 	@Test
 	void chordPlayerNamesGiveTheirChordTypes() {
 		ChordSelect select = edt(() -> new ChordSelect());
-		select.piano_2 = piano;
+		select.piano = piano;
 		String[][] expected = {
 			{"Triads", "Major", "C", "0"}, {"Triads", "Minor", "Cm", "1"}, {"Triads", "Augmented", "C+", "6"},
 			{"Triads", "Diminished", "Co", "7"}, {"Sevenths", "Seventh", "C7", "4"}, {"Sevenths", "Half diminished", "C/", "5"},

@@ -29,7 +29,7 @@ public class MemoryTest {
 	@BeforeEach
 	void panel() {
 		memory = edt(() -> new SequencerPanel());
-		piano = memory.piano_2 = new PianoPanel();
+		piano = memory.piano = new PianoPanel();
 		memory.chordSequencePanel = new ChordSequencePanel();
 		memory.permFile = null;
 	}
