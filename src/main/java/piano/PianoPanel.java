@@ -39,7 +39,7 @@ class PianoPanel extends JPanel implements Scrollable
   double xzoom=8, yzoom=8;
   Shape
     whiteKeyShape,
-    blackKeyShape, mirroredWhiteShape, stubShape, shapeOrder[];
+    middleWhiteShape, mirroredWhiteShape, stubShape, shapeOrder[];
   boolean[]  whiteNotes;
   int[] xOffsets, yOffsets;
   Shape[] keyShape;
@@ -71,55 +71,55 @@ class PianoPanel extends JPanel implements Scrollable
   {
     // Outlines are in unscaled units with y=0 at the key front. This one is an L: keyWidth wide
     // for the first blackDepth units, then only blackCut wide, leaving the notch on the right.
-    int[] blackX=new int[7],
-          blackY=new int[7];
-    blackX[1] = keyWidth;
-    blackX[2] = keyWidth;
-    blackX[3] = blackCut;
-    blackX[4] = blackCut;
-    blackY[2] = blackDepth;
-    blackY[3] = blackDepth;
-    blackY[4] = keyHeight;
-    blackY[5] = keyHeight;
-    whiteKeyShape = new Polygon (blackX, blackY,7);
-    blackX = new int[9];
-    blackY = new int[9];
-    blackX[1] = keyWidth;
-    blackX[2] = keyWidth;
-    blackX[3] = blackCut2;
-    blackX[4] = blackCut2;
-    blackX[5] = keyWidth-blackCut2;
-    blackX[6] = keyWidth-blackCut2;
-    blackY[2] = blackDepth;
-    blackY[3] = blackDepth;
-    blackY[4] = keyHeight;
-    blackY[5] = keyHeight;
-    blackY[6] = blackDepth;
-    blackY[7] = blackDepth;
+    int[] outlineX=new int[7],
+          outlineY=new int[7];
+    outlineX[1] = keyWidth;
+    outlineX[2] = keyWidth;
+    outlineX[3] = blackCut;
+    outlineX[4] = blackCut;
+    outlineY[2] = blackDepth;
+    outlineY[3] = blackDepth;
+    outlineY[4] = keyHeight;
+    outlineY[5] = keyHeight;
+    whiteKeyShape = new Polygon (outlineX, outlineY,7);
+    outlineX = new int[9];
+    outlineY = new int[9];
+    outlineX[1] = keyWidth;
+    outlineX[2] = keyWidth;
+    outlineX[3] = blackCut2;
+    outlineX[4] = blackCut2;
+    outlineX[5] = keyWidth-blackCut2;
+    outlineX[6] = keyWidth-blackCut2;
+    outlineY[2] = blackDepth;
+    outlineY[3] = blackDepth;
+    outlineY[4] = keyHeight;
+    outlineY[5] = keyHeight;
+    outlineY[6] = blackDepth;
+    outlineY[7] = blackDepth;
     // Notched on both sides: full width at the front, then only x 1..3 behind, since
     // keyWidth-blackCut2 = 1 and blackCut2 = 3. It is placed at indices 2, 7 and 9 of each octave,
     // which whiteNotes marks as white.
-    blackKeyShape = new Polygon (blackX, blackY, 9);
+    middleWhiteShape = new Polygon (outlineX, outlineY, 9);
     // Maps x to keyWidth - x, moving the notch to the left for indices 4 and 11.
     AffineTransform mirror = AffineTransform.getTranslateInstance(keyWidth,0);
     mirror.concatenate( new AffineTransform(-1,0,0,1,0,0) );
     mirroredWhiteShape = mirror.createTransformedShape(whiteKeyShape);
-    blackX = new int[5];
-    blackY = new int[5];
+    outlineX = new int[5];
+    outlineY = new int[5];
     // The stub fills the gap between one key's narrow part, which ends at blackCut, and the next
     // key's, which starts keyWidth-blackCut2 past that key's edge: 2*4-3-3 = 2 wide. With yOffsets
     // it spans y 4..12.
-    blackX[2] = 2*keyWidth-blackCut-blackCut2;
-    blackX[3] = 2*keyWidth-blackCut-blackCut2;
-    blackY[0] = blackDepth;
-    blackY[1] = keyHeight-blackDepth;
-    blackY[2] = keyHeight-blackDepth;
-    stubShape = new Polygon(blackX, blackY, 5); // quadrilateral
+    outlineX[2] = 2*keyWidth-blackCut-blackCut2;
+    outlineX[3] = 2*keyWidth-blackCut-blackCut2;
+    outlineY[0] = blackDepth;
+    outlineY[1] = keyHeight-blackDepth;
+    outlineY[2] = keyHeight-blackDepth;
+    stubShape = new Polygon(outlineX, outlineY, 5); // quadrilateral
     // Indexed by key index % 12; stubs sit exactly where whiteNotes is false.
     shapeOrder = new Shape[]{
-        whiteKeyShape, stubShape, blackKeyShape, stubShape,
-        mirroredWhiteShape, whiteKeyShape, stubShape, blackKeyShape,
-        stubShape, blackKeyShape, stubShape, mirroredWhiteShape
+        whiteKeyShape, stubShape, middleWhiteShape, stubShape,
+        mirroredWhiteShape, whiteKeyShape, stubShape, middleWhiteShape,
+        stubShape, middleWhiteShape, stubShape, mirroredWhiteShape
     };
     whiteNotes = new boolean[] {true,false,true,false,true,true,false,true,false,true,false,true};
     // Left edge of each pitch class within an octave; index 1 starts at 3 and covers x 3..5,
