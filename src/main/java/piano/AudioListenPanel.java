@@ -115,8 +115,8 @@ public class AudioListenPanel extends JPanel implements ComponentListener,Runnab
       }
     }
     private void initValues() {
-      topiperfft=java.lang.Math.exp((piano.numKeys+37)/12.0*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
-      bottomiperfft=java.lang.Math.exp(3.0*java.lang.Math.log(2)) / (double)SAMPLE_FREQ;
+      topiperfft=java.lang.Math.exp((piano.numKeys+37)/12.0*java.lang.Math.log(2)) / SAMPLE_FREQ;
+      bottomiperfft=java.lang.Math.exp(3.0*java.lang.Math.log(2)) / SAMPLE_FREQ;
     }
 
     public void componentMoved(ComponentEvent e) {

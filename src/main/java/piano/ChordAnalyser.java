@@ -226,7 +226,7 @@ public class ChordAnalyser extends JPanel implements NoteListener{
             // removed leaves E G B, giving "Em/C".
             if(slash && NN>3)
             if( r!=root){
-                boolean[] np=(boolean[])p.clone();
+                boolean[] np=p.clone();
                 np[root % 12]=false;
                 for(int nr=0; nr<12; nr++){
                        String m=tryMatchPattern(nr, np);
@@ -275,7 +275,7 @@ public class ChordAnalyser extends JPanel implements NoteListener{
         }
 
         chords=sortChordList(chords);
-       return (String[])chords.toArray(new String[chords.size()]);
+       return chords.toArray(new String[chords.size()]);
 
     }
 
@@ -294,7 +294,7 @@ public class ChordAnalyser extends JPanel implements NoteListener{
 
         if(g.size()==0)return null;
 
-       return (String[])g.toArray(new String[g.size()]);
+       return g.toArray(new String[g.size()]);
     }
 
 /**
@@ -333,12 +333,11 @@ public class ChordAnalyser extends JPanel implements NoteListener{
      * Returns the name of the first pattern that matches, or null.
      */
     private String tryMatchPattern(int r, boolean[] p){
-        String s=null;
         for(int i=0; i<patterns.length; i++){
             if(matches(patterns[i], p, r))
                 return patternName[i];
         }
-        return s;
+        return null;
     }
     
     /**

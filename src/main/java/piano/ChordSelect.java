@@ -122,8 +122,7 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
         String l=p.getProperty(prop);
         if(l==null)return null;
         // The regex also trims whitespace around each comma.
-        String[] e=l.split("\\s*,\\s*");
-        return e;
+        return l.split("\\s*,\\s*");
     }
     public int[] getIntList(String resource, String prop){
         if(prop==null)return null;
@@ -144,7 +143,7 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
 
     public void valueChanged(ListSelectionEvent e) {
         if(e.getSource()==catlist){
-            String s=(String)catlist.getSelectedValue();
+            String s=catlist.getSelectedValue();
             if(s!=null){
                 String[] ch=getStringList(chfile, s);
                 if(ch==null){chmodel.removeAllElements(); return;}
@@ -153,7 +152,7 @@ public class ChordSelect extends JPanel implements ListSelectionListener, ItemLi
             }else
                 chmodel.removeAllElements();
         }else if(e.getSource()==chlist){
-            String s=(String)chlist.getSelectedValue();
+            String s=chlist.getSelectedValue();
             if(currChord!=s){
                 int[] n=getIntList(chfile, s);
                 if(n!=null){

@@ -704,7 +704,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
     public void mousePressed(MouseEvent e) {
       showPopup(e);
       // Only the left button moves the playhead.
-      dragleft = (e.getButton() == MouseEvent.BUTTON1) ? true : false;
+      dragleft = e.getButton() == MouseEvent.BUTTON1;
       if (dragleft) updatePos(e);
     }
 

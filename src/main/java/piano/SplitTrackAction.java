@@ -23,14 +23,13 @@ final class SplitTrackAction extends AbstractAction {
     SequencerPanel.Clip c = (SequencerPanel.Clip) panel.jList1.getSelectedValue();
     SequencerPanel.Clip c2 = panel.new Clip();
     try {
-      c2.sequence = new Sequence(javax.sound.midi.Sequence.PPQ, panel.TICKS_PER_CROTCHET);
+      c2.sequence = new Sequence(Sequence.PPQ, panel.TICKS_PER_CROTCHET);
     }
     catch (Exception ex) {
       ex.printStackTrace();
     }
-    c2.track = c2.sequence.createTrack();;
+    c2.track = c2.sequence.createTrack();
     long threshTick = c.tkpos;
-    boolean[] noteOn = new boolean[256];
     for (int i = 0; i < c.track.size(); i++) {
       MidiEvent ev = c.track.get(i);
       if (ev.getTick() > threshTick) {

@@ -23,7 +23,7 @@ public class Thoughts {
 
         while(sequencer.clips.size()>0 && !stop) {
           SequencerPanel.Clip clip =
-            (SequencerPanel.Clip)sequencer.clips.get( (int)(Math.random()*sequencer.clips.size()) );
+            sequencer.clips.get( (int)(Math.random()*sequencer.clips.size()) );
           listenTo( clip.track );
         }
       }

@@ -97,7 +97,6 @@ public class TimbreEditorPane extends javax.swing.JPanel {
                     freqlistpanel = new JPanel();
                     BorderLayout freqlistpanelLayout = new BorderLayout();
                     freqlistpanel.setLayout(freqlistpanelLayout);
-                    BorderLayout freqlistpanelLayout1 = new BorderLayout();
                     this.add(freqlistpanel, BorderLayout.WEST);
                     {
                         freqlistscroll = new JScrollPane();
@@ -512,8 +511,8 @@ public class TimbreEditorPane extends javax.swing.JPanel {
         currentlyEdited.amplitude = atext.getText();
         // Slider to radians, for example 25 of 100 gives π/2. The magnitude is scaled the same
         // way, so 50 of 100 gives 0.5.
-        currentlyEdited.phase = 2*Math.PI*(double)phaseslider.getValue()/(double)phaseslider.getMaximum();
-        currentlyEdited.magnitude = (double)amplslider.getValue()/(double)amplslider.getMaximum();
+        currentlyEdited.phase = 2*Math.PI*phaseslider.getValue()/phaseslider.getMaximum();
+        currentlyEdited.magnitude = (double)amplslider.getValue()/amplslider.getMaximum();
     }
     
     /**

@@ -101,7 +101,7 @@ public class TimbrePanel extends JPanel {
         try {
             currentNotes[pitch] = (Clip)mix.getLine(
                     mix.getSourceLineInfo(
-                    new Line.Info(Class.forName("javax.sound.sampled.Clip")))[0]
+                    new Line.Info(Clip.class))[0]
             );
             AudioFormat af = new AudioFormat(SAMPLE_RATE, SAMPLE_BITS, 1, SIGNED, BIGENDIAN);
             currentNotes[pitch].open(af, pBuffer, 0, pBuffer.length);
