@@ -777,7 +777,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
       Clip c = clips.get(i);
       // A clip whose first event is not already a meta event (status 0xFF) gets its name added at
       // tick 0 of the saved copy, before the clip's own events, so that loading reads it first.
-      if (c.track.size() > 0 && c.track.get(0).getMessage().getStatus() != 0xFF) {
+      if (c.track.size() > 0 && c.track.get(0).getMessage().getStatus() != MetaMessage.META) {
         MetaMessage m = new MetaMessage();
         /* 0x04 is the MIDI Meta Type for an Instrument Name. */
         m.setMessage(0x04, c.name.getBytes("US-ASCII"), c.name.length());
@@ -814,7 +814,7 @@ public class SequencerPanel extends JPanel implements NoteListener, MetaEventLis
       // get(0) always exists, since a created track holds an end-of-track event. A leading meta
       // event is read as the saved name; otherwise a name is built from the sequence hash and the
       // track index.
-      if (t.get(0).getMessage().getStatus() == 0xFF) {
+      if (t.get(0).getMessage().getStatus() == MetaMessage.META) {
         byte[] d = ((MetaMessage) t.get(0).getMessage()).getData();
         try {
           c.name = new String(d, "US-ASCII");

@@ -1,5 +1,6 @@
 package piano;
 
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.Track;
 
@@ -55,7 +56,7 @@ public class Thoughts {
     for(int i = 0; i < t.size(); i++) {
       MidiEvent e = t.get(i);
       // skip meta events
-      if(e.getMessage().getStatus() == 0xff)
+      if(e.getMessage().getStatus() == MetaMessage.META)
         continue;
       int delta = (int)(e.getTick() - now);
       lastMdeltas[nowdelta + maxNotes] = delta;
