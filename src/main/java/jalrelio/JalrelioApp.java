@@ -34,8 +34,8 @@ public class JalrelioApp extends JApplet {
 		{
 		JFrame pframe = new JFrame();
 		properties = new PropertiesPanel();
-		// 20 and 30 are the as-needed vertical and horizontal scrollbar policies.
-		JScrollPane scroll = new JScrollPane(properties, 20, 30);
+		JScrollPane scroll = new JScrollPane(properties, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		pframe.getContentPane().add(scroll);
 		pframe.setSize(300, 300);
 		pframe.show();

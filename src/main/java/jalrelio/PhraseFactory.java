@@ -62,7 +62,8 @@ public class PhraseFactory {
     public static Phrase generateTurn(int finalNote, Chord key, Metre metre)
     {
         int finalDegree=Note.toBaseRange(finalNote-key.keyNote);
-        if ((key.typeIndex==6)&&(finalDegree<3)&&(finalDegree>-1)&&(metre.type==4))
+        if ((key.typeIndex==Chord.TYPE_ALTERED)&&(finalDegree<3)&&(finalDegree>-1)
+            &&(metre.type==Metre.QUADRUPLET))
         {
             // Special case - we're starting the final at the bottom of the scale
             // Start as if on degrees above

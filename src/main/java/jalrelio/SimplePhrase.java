@@ -34,19 +34,19 @@ public class SimplePhrase implements Phrase {
             }
             // In triple metre the third note of each group is accented by swingDynamic for its
             // onset only. The matching subtraction follows the note change.
-            if (metre.type == 3 && i % 3 == 2)
+            if (metre.type == Metre.TRIPLET && i % 3 == 2)
                 track.trackVelocity += Swing.swingDynamic;
             if (notes[i] == REST)
                 track.turnOffChord();
             else
                 track.changeNote(notes[i]);
-            if (metre.type == 3 && i % 3 == 2)
+            if (metre.type == Metre.TRIPLET && i % 3 == 2)
                 track.trackVelocity -= Swing.swingDynamic;
             switch (metre.type) {
-            case 1:
+            case Metre.CROTCHET:
                 Swing.waitForWholeBeat(track);
                 break;
-            case 2: {
+            case Metre.DUPLET: {
                 // Duplet metre consumes two notes per pass, so the arch steps once per pair. The
                 // two-argument constructor keeps the length even, so notes[++i] stays in range.
                 int nextnote = notes[++i];
@@ -57,10 +57,10 @@ public class SimplePhrase implements Phrase {
                 Swing.waitForWholeBeat(track);
                 break;
             }
-            case 3:
+            case Metre.TRIPLET:
                 Swing.waitForTriplet(track);
                 break;
-            case 4:
+            case Metre.QUADRUPLET:
                 Swing.waitForQuadruplet(track);
                 break;
             default:

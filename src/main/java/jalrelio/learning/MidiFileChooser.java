@@ -8,6 +8,7 @@ import javax.sound.midi.MidiFileFormat;
 import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -96,8 +97,8 @@ public class MidiFileChooser extends JFileChooser
                 int status=m.getStatus() & 0xf0;
                 int chan=m.getStatus() & 0x0f;
                 // A note-on of velocity 0 is a note-off, as most files end their notes.
-                if (status == 0x90 && m.getMessage()[2] == 0)
-                    status=0x80;
+                if (status == ShortMessage.NOTE_ON && m.getMessage()[2] == 0)
+                    status=ShortMessage.NOTE_OFF;
                 // Channels 10 and 15, counted from 1, are skipped as percussion unless allowDrums
                 // is set.
                 if (chan == 9 || chan == 14)
@@ -106,18 +107,18 @@ public class MidiFileChooser extends JFileChooser
                     if (!allowDrums)
                         continue;
                 }
-                if (status == 0x90)
+                if (status == ShortMessage.NOTE_ON)
                 {
                     // Note on
                     float elapsed=(newTick-lastGoodEventTick)*beatsPerTick;
                     // Silence before the first note, or after a note-off, becomes a REST entry
-                    // (Integer.MIN_VALUE, velocity 0), but only when it is longer than zero. A
-                    // note still pending when the next note-on arrives ends here. It is kept only
-                    // if longer than minNoteLength (0.1 beat).
+                    // with velocity 0, but only when it is longer than zero. A note still pending
+                    // when the next note-on arrives ends here. It is kept only if longer than
+                    // minNoteLength (0.1 beat).
                     if (lastNoteOn == Integer.MIN_VALUE)
                     {
                         if (elapsed > 0)
-                            tp.appendNote(Integer.MIN_VALUE,elapsed,0);
+                            tp.appendNote(Phrase.REST,elapsed,0);
                     }
                     else if (elapsed > minNoteLength)
                         tp.appendNote(lastNoteOn,elapsed,lastVelOn);
@@ -128,7 +129,7 @@ public class MidiFileChooser extends JFileChooser
                     lastGoodEventTick=newTick;
                 }
                 else if (lastNoteOn !=
-                    Integer.MIN_VALUE && status == 0x80 &&
+                    Integer.MIN_VALUE && status == ShortMessage.NOTE_OFF &&
                     m.getMessage()[1] == lastNoteOn)
                 {
                     // Note off
@@ -184,7 +185,7 @@ public class MidiFileChooser extends JFileChooser
         for (int i=0;i<p.notes.length;i++)
         {
             // Rest
-            if (p.notes[i] == Integer.MIN_VALUE && p.durations[i]>.5)
+            if (p.notes[i] == Phrase.REST && p.durations[i]>.5)
             {
                 Sbreakdur+=p.durations[i];
                 lastbreak=i;

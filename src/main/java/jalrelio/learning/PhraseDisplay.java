@@ -59,7 +59,7 @@ public class PhraseDisplay extends JPanel {
 		int x = 0;
 		Point lastPoint = null;
 		for(int i=0;i<p.notes.length;i++) {
-			if(p.notes[i]==Integer.MIN_VALUE) {
+			if(p.notes[i]==Phrase.REST) {
 				// Rest: advance without drawing and break the line
 				x += (int)(p.durations[i]*xscale);
 				lastPoint = null;

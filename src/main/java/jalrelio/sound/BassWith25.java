@@ -129,7 +129,7 @@ public class BassWith25 extends Track {
 			// 2 or 7 chord, so go down a 7th to get a new chord,
 			// or down a 4th to get an ambiguous one - in either case
 			// stay within the same octave
-			if(firstChord.typeIndex==7) {
+			if(firstChord.typeIndex==Chord.TYPE_DIMINISHED) {
 				// Pick whichever of the two candidate notes lies nearest
 				// to the note just played
 				int k = Note.nearestFromList(firstNote, 

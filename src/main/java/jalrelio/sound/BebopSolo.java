@@ -139,7 +139,7 @@ public class BebopSolo extends Track {
 			// Skip if already played in triplet
 			if(startOffset>0) {
 				System.out.print("R");			
-				return -1;
+				return Melody.REST;
 			}
 		}
 		int f;

@@ -100,9 +100,8 @@ public class HarmonyConstraints {
 	 */
 	protected void enforceKeyOnNote(Chord key, int[] notes, int i) {
 		if(notes[i]==REST) return;
-		// The first note's previous value is -1, which equals REST, so it is treated as following
-		// a rest.
-		int previous = i<1?-1:notes[i-1];
+		// The first note is treated as following a rest.
+		int previous = i<1?REST:notes[i-1];
 
 		// A forced resolution replaces the note outright. The scale, outness and repeat steps
 		// below still apply to it.
@@ -158,7 +157,7 @@ public class HarmonyConstraints {
 		if(notes[i]==REST) return;
 		// The allow flags are ignored here. Repeats always move up in the second chord's scale,
 		// while the single-chord case moves down.
-		int previous = i<1?-1:notes[i-1];
+		int previous = i<1?REST:notes[i-1];
 
 		if(!from.scaleContains(notes[i]) || !to.scaleContains(notes[i]))
 			notes[i] = ChordProgression.nearestOverlapNote(notes[i], from, to);

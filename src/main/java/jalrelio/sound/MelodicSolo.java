@@ -71,7 +71,7 @@ public class MelodicSolo extends Track {
 	boolean direction = true;
 	
 	/** The metre of the current phrase. */
-	public Metre metre = new Metre(2);
+	public Metre metre = new Metre(Metre.DUPLET);
 	
 	public void processLoop() {
 		
@@ -102,15 +102,15 @@ public class MelodicSolo extends Track {
 			boolean arpeggio = Math.random() < probArpeggio;
 			
 			// change metre?
-			boolean changeMetre = Math.random() < probChangeMetre || metre.type == 1;
+			boolean changeMetre = Math.random() < probChangeMetre || metre.type == Metre.CROTCHET;
 			if (changeMetre) {
 				double metreF = Math.random();
 				// Cumulative thresholds: with the defaults, duplet below 0.3, triplet below 0.7,
 				// quadruplet below 0.9, otherwise type 1 with probability 0.1.
-				if (metreF < probDuplet) metre = new Metre(2);
-				else if (metreF < probDuplet + probTriplet) metre = new Metre(3);
-				else if (metreF < probDuplet + probTriplet + probQuadruplet) metre = new Metre(4);
-				else metre = new Metre(1);
+				if (metreF < probDuplet) metre = new Metre(Metre.DUPLET);
+				else if (metreF < probDuplet + probTriplet) metre = new Metre(Metre.TRIPLET);
+				else if (metreF < probDuplet + probTriplet + probQuadruplet) metre = new Metre(Metre.QUADRUPLET);
+				else metre = new Metre(Metre.CROTCHET);
 			}
 			
 			// change the direction of movement?
@@ -129,7 +129,7 @@ public class MelodicSolo extends Track {
 			if (previousTurn && !multipleTurns) turn = false;
 			// Turns are never generated in a type 1 metre; such subphrases fall through to a
 			// scale.
-			if (turn && metre.type != 1) {
+			if (turn && metre.type != Metre.CROTCHET) {
 				// generate next note
 				currentNote = ChordProgression.nearestChordNote(currentNote, currentChord);
 				Phrase newSegment = PhraseFactory.generateTurn(currentNote, currentChord, metre);
