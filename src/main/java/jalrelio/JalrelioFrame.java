@@ -254,7 +254,7 @@ public class JalrelioFrame extends JFrame implements ActionListener
 
     double getTension()
     {
-        return ( ( (double) this.tensionslider.getValue() ) / 100.0 );
+        return ( this.tensionslider.getValue() / 100.0 );
     }
 
     void change( ChangeEvent e )

@@ -263,7 +263,7 @@ public class Note
         int n=Note.toBaseRange(note);
         int []s=Note.toBaseRange(scale);
         int f=Note.nearestFromList(n,s);
-        return f+12*((int)(note/12));
+        return f+12*(note/12);
     }
 
 }

@@ -43,7 +43,7 @@ public class PlayWindow extends JFrame implements Runnable {
         public void stateChanged(ChangeEvent e) {
           // The monitor's own update follows the playback; only the user's move sets it
           if (posslider.getValue() != shown)
-            pc.setProgress((double)posslider.getValue()/(double)posslider.getMaximum());
+            pc.setProgress((double)posslider.getValue()/posslider.getMaximum());
         }
     });
   }

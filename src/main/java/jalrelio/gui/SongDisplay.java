@@ -134,7 +134,7 @@ public class SongDisplay extends JPanel {
 
     void moved() {
         if (song != null) {
-            dx = (double) getWidth() / (double) zoom;
+            dx = (double) getWidth() / zoom;
             ddx = (int) (dx / song.beatsPerBar);
             repaint();
         }

@@ -169,7 +169,7 @@ public class MidiTest extends JFrame
         t.trackTranspose=0;
         // The control's thread idles until start() is called. WaitThread depends on isRunning
         // turning true at some point.
-        jalrelio.PlayControl pc=phrase.playAsynchronous(t,0);
+        PlayControl pc=phrase.playAsynchronous(t,0);
         PlayWindow pw=new PlayWindow(pc);
         // Waiting happens on its own thread so this Swing handler returns at once.
         WaitThread th=new WaitThread(this,pc,player,pw);

@@ -149,7 +149,7 @@ public class BebopSolo extends Track {
 		if(obligateNextNote >= 0) {
 			previousNote = obligateNextNote;
 			obligateNextNote = -1;
-			System.out.print("on"+previousNote+"(h="+(int)handPos+")");
+			System.out.print("on"+previousNote+"(h="+handPos+")");
 			return previousNote;
 		}
 		f = ChordProgression.nearestScaleNote(handPos, c);
@@ -159,7 +159,7 @@ public class BebopSolo extends Track {
 			System.out.println(Note.name(f)+" overlaps "+c.getSymbol()+" and "+nextc.getSymbol());
 		}
 
-		System.out.print("n"+f+"(h="+(int)handPos+"),");
+		System.out.print("n"+f+"(h="+handPos+"),");
 		// A repeat is raised a semitone before the resolution check, so the raised note may set
 		// obligateNextNote.
 		if(f==previousNote) f++;

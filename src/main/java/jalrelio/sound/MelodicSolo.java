@@ -87,7 +87,7 @@ public class MelodicSolo extends Track {
 		player.song.totalTimeToChord(index);
 		// Wraps the bar into 0 to the song length in bars, e.g. a 16-bar song maps bar 17 to 0.
 		time[0] = time[0] % (player.song.length()[0] + 1);
-		int[] startTime = (int[])time.clone();
+		int[] startTime = time.clone();
 		
 		System.out.println("bar="+time[0]+",beat="+time[1]+"; length=("+player.song.length()[0]+","+player.song.length()[1]);
 		Phrase phrase = PhraseFactory.createBlankPhrase();
@@ -214,7 +214,7 @@ public class MelodicSolo extends Track {
 		if (phraseBreak) {
 			// Break in milliseconds up to maxBreakLength beats, e.g. 3.0 beats at msbeat 500 gives
 			// 0 to 1499 ms; the wait below realigns to a whole beat.
-			int breakLength = (int)(Math.random() * maxBreakLength * (double)player.msbeat);
+			int breakLength = (int)(Math.random() * maxBreakLength * player.msbeat);
 			try {
 				Thread.sleep(breakLength);
 			} catch (InterruptedException e) { e.printStackTrace(); }

@@ -42,13 +42,13 @@ public class Swing {
 		
 		/** Wait for a triplet: a third of the beat. */
 		public static void waitForTriplet(Track track) {
-			int tlen = (int) (track.player.msbeat / 3);
+			int tlen = track.player.msbeat / 3;
 			try { Thread.sleep(tlen); }
 			catch (Exception e) { e.printStackTrace(); }
 		}
 		
 		public static void waitForQuadruplet(Track track) {
-			int qlen = (int) (track.player.msbeat / 4);
+			int qlen = track.player.msbeat / 4;
 			try { Thread.sleep(qlen); }
 			catch (Exception e) { e.printStackTrace(); }
 		}
