@@ -248,8 +248,7 @@ public class SongEditorPane extends JPanel implements MouseWheelListener {
     public Chord parseBox() {
         String s = textField.getText();
         try {
-            Chord c = new Chord(s);
-            return c;
+            return new Chord(s);
         } catch (IllegalArgumentException iae) {
             // A symbol Chord rejects gives null, which the callers skip.
             return null;

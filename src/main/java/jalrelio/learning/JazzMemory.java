@@ -59,13 +59,12 @@ public class JazzMemory extends ContextMemoryBank implements Serializable
                 Chord b=harmony.chord(myIndex);
                 if (a.keyNote != b.keyNote)
                     score+=500;
-                score+=(double)(Math.abs(a.typeIndex-b.typeIndex)*100);
+                score+=Math.abs(a.typeIndex-b.typeIndex)*100;
                 score+=Math.abs(i-myIndex)*.1;
             }
             // Needs previous to hold at least one note.
             int lastNote=previous.notes[previous.notes.length-1];
             score-=lastNote;
-            for(int i=0; i<previous.notes.length; i++){}
             // Adds under 0.001 at random so that equal scores come out in varying order.
             score+=.001*Math.random();
             return score;

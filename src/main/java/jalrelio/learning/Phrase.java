@@ -153,8 +153,7 @@ public class Phrase
      **/
     public PlayControl playAsynchronous(Track t,int transpose)
     {
-        PlayControl p=new PlayControl(this,t,transpose);
-        return p;
+        return new PlayControl(this,t,transpose);
     }
 
     public static class PlayControl implements jalrelio.PlayControl

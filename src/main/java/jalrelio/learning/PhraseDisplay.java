@@ -74,7 +74,7 @@ public class PhraseDisplay extends JPanel {
 				}
 				x += (int)(p.durations[i]*xscale);
 				// Each note is a horizontal segment of duration*xscale pixels, so duration 2 gives
-				// 20 pixels. Line 65 joins it to the previous note.
+				// 20 pixels. The line drawn above joins it to the previous note.
 				newPoint = new Point(x, lastPoint.y);
 				g.drawLine(lastPoint.x, lastPoint.y, newPoint.x, newPoint.y);
 				lastPoint = newPoint;
@@ -107,7 +107,7 @@ public class PhraseDisplay extends JPanel {
 	public Dimension getPreferredSize() {
 		float len = 0;
 		for(int i=0;i<phrases.size();i++) {
-			len = (float)Math.max(
+			len = Math.max(
 					((Phrase)phrases.get(i)).getTotalDuration(),len);
 		}
 		// The height is fixed at 256 pitch steps, whatever the phrases hold.

@@ -132,9 +132,8 @@ public class BassWith25 extends Track {
 			if(firstChord.typeIndex==Chord.TYPE_DIMINISHED) {
 				// Pick whichever of the two candidate notes lies nearest
 				// to the note just played
-				int k = Note.nearestFromList(firstNote, 
+				choice = Note.nearestFromList(firstNote, 
 						new int[] {firstChord.keyNote+6, firstChord.keyNote+3});
-				choice = k;
 			} 
 			else {
 				// Usual case: go down a fourth
@@ -153,8 +152,7 @@ public class BassWith25 extends Track {
 		} else if(rootChange==2) {
 			choice = ChordProgression.getLeadingNote(secondChord);
 		} else if(rootChange==9) {
-			int leading1 = ChordProgression.getLeadingNote(firstChord);
-			choice = leading1;
+			choice = ChordProgression.getLeadingNote(firstChord);
 		} else {
 			// Back to tonic
 			choice = secondChord.keyNote+1;
